@@ -1,0 +1,5 @@
+package com.caltaren.kessy;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

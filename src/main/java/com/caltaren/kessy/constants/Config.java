@@ -1,0 +1,20 @@
+package com.caltaren.kessy.constants;
+
+public class Config {
+	
+	public static final String RequestURL = "http://203.0.113.10:80/AutoWeb/appserver!doNotNeedSessionAndSecurity_appHandel.sy";
+	/**
+	 * Host and port for the socket link are set apart from RequestURL, which carries the same
+	 * host.
+	 */
+	public static final String TCPSERVERURL = "203.0.113.10";
+	public static final int TCPSERVERPORT = 9988;
+	public static final String ReqCityURL = "http://v.juhe.cn/wz/citys?key=YOUR_JUHE_APP_KEY&format=2";
+	public static final String ReqPeccancyURL = "http://v.juhe.cn/wz/query?key=YOUR_JUHE_APP_KEY&hpzl=2";
+	public static final String	SYSTYPE = "1";
+	public static final String	CHARSET = "UTF-8";
+	/**
+	 * 10 * 1000 = 10000, which is 10 seconds in milliseconds.
+	 */
+	public static final int TIME_OUT = 10 * 1000;// 超时时间
+}
