@@ -683,6 +683,7 @@ public final class R {
         public static final int peccancy_car_tv_engineNo=0x7f0900f6;
         public static final int peccancy_car_tv_number=0x7f0900f2;
         public static final int peccancy_tv_brand=0x7f090058;
+        public static final int peccancy_tv_num=0x7f09014e;
         public static final int peccancy_tv_number=0x7f090057;
         public static final int peccancy_tv_peccword=0x7f09005e;
         public static final int peccancy_tv_result=0x7f09005b;
@@ -831,6 +832,7 @@ public final class R {
         public static final int news_info_list=0x7f030029;
         public static final int news_picture_item=0x7f03002a;
         public static final int operatelog_list=0x7f03002b;
+        public static final int peccancy=0x7f030043;
         public static final int peccancy_car=0x7f03002c;
         public static final int peccnacy_record=0x7f03002d;
         public static final int peccnacy_record_list=0x7f03002e;

@@ -73,7 +73,7 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 	public void initControls() {
 		LinearLayout.LayoutParams layout_param1 = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
-				(int) ((float) Constant.SCREEN_HEIGHT * 0.68f + 0.5f));
+				(int) ((float) Constant.DISPLAY_HEIGHT * 0.68f + 0.5f));
 		LinearLayout layout_top = (LinearLayout) findViewById(R.id.layout_top);
 		layout_top.setLayoutParams(layout_param1);
 
@@ -81,8 +81,8 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 		LinearLayout.LayoutParams layout_param2 = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layout_param2.setMargins(
-				(int) ((float) Constant.SCREEN_WIDTH * 0.04f + 0.5f), 0,
-				(int) ((float) Constant.SCREEN_WIDTH * 0.04f + 0.5f), 0);
+				(int) ((float) Constant.DISPLAY_WIDTH * 0.04f + 0.5f), 0,
+				(int) ((float) Constant.DISPLAY_WIDTH * 0.04f + 0.5f), 0);
 		layout1.setLayoutParams(layout_param2);
 
 		peccancy_btn_add = (Button) findViewById(R.id.peccancy_btn_add);
@@ -94,12 +94,12 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 		// shows. Otherwise only the car info row (layout5) shows.
 		if (CommonShare.getCityCode(this, userId).equals("")) {
 			LinearLayout.LayoutParams param3 = new LinearLayout.LayoutParams(
-					(int) ((float) Constant.SCREEN_HEIGHT * 0.1084f + 0.5f),
-					(int) ((float) Constant.SCREEN_HEIGHT * 0.1084f + 0.5f));
+					(int) ((float) Constant.DISPLAY_HEIGHT * 0.1084f + 0.5f),
+					(int) ((float) Constant.DISPLAY_HEIGHT * 0.1084f + 0.5f));
 			param3.setMargins(
-					(int) ((float) Constant.SCREEN_WIDTH * 0.074f + 0.5f),
-					(int) ((float) Constant.SCREEN_HEIGHT * 0.0542f + 0.5f), 0,
-					(int) ((float) Constant.SCREEN_HEIGHT * 0.0542f + 0.5f));
+					(int) ((float) Constant.DISPLAY_WIDTH * 0.074f + 0.5f),
+					(int) ((float) Constant.DISPLAY_HEIGHT * 0.0542f + 0.5f), 0,
+					(int) ((float) Constant.DISPLAY_HEIGHT * 0.0542f + 0.5f));
 			peccancy_btn_add.setLayoutParams(param3);
 			peccancy_btn_add.setOnClickListener(this);
 			layout5.setVisibility(View.GONE);
@@ -107,9 +107,9 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 			LinearLayout.LayoutParams param9 = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			param9.setMargins(
-					(int) ((float) Constant.SCREEN_WIDTH * 0.034f + 0.5f),
-					(int) ((float) Constant.SCREEN_HEIGHT * 0.0542f + 0.5f), 0,
-					(int) ((float) Constant.SCREEN_HEIGHT * 0.0342f + 0.5f));
+					(int) ((float) Constant.DISPLAY_WIDTH * 0.034f + 0.5f),
+					(int) ((float) Constant.DISPLAY_HEIGHT * 0.0542f + 0.5f), 0,
+					(int) ((float) Constant.DISPLAY_HEIGHT * 0.0342f + 0.5f));
 			layout5.setLayoutParams(param9);
 			peccancy_tv_number.setText(CommonShare.getNumber(this, userId));
 			peccancy_tv_brand.setText(CommonShare.getCarBrand(this, userId));
@@ -120,31 +120,31 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 		LinearLayout.LayoutParams layout_param3 = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layout_param3.setMargins(
-				(int) ((float) Constant.SCREEN_WIDTH * 0.0417f + 0.5f),
-				(int) ((float) Constant.SCREEN_HEIGHT * 0.0705f + 0.5f), 0, 0);
+				(int) ((float) Constant.DISPLAY_WIDTH * 0.0417f + 0.5f),
+				(int) ((float) Constant.DISPLAY_HEIGHT * 0.0705f + 0.5f), 0, 0);
 		layout2.setLayoutParams(layout_param3);
 
 		layout3 = (LinearLayout) findViewById(R.id.layout3);
 		LinearLayout.LayoutParams layout_param4 = new LinearLayout.LayoutParams(
-				(int) ((float) Constant.SCREEN_HEIGHT * 0.163f + 0.5f),
-				(int) ((float) Constant.SCREEN_HEIGHT * 0.163f + 0.5f));
+				(int) ((float) Constant.DISPLAY_HEIGHT * 0.163f + 0.5f),
+				(int) ((float) Constant.DISPLAY_HEIGHT * 0.163f + 0.5f));
 		layout_param4.setMargins(0, 0,
-				(int) ((float) Constant.SCREEN_WIDTH * 0.047f + 0.5f), 0);
+				(int) ((float) Constant.DISPLAY_WIDTH * 0.047f + 0.5f), 0);
 		layout3.setLayoutParams(layout_param4);
 		peccancy_tv_result = (TextView) findViewById(R.id.peccancy_tv_result);
 		LinearLayout.LayoutParams param6 = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		param6.setMargins(
-				(int) ((float) Constant.SCREEN_WIDTH * 0.0417f + 0.5f),
-				(int) ((float) Constant.SCREEN_HEIGHT * 0.062f + 0.5f), 0, 0);
+				(int) ((float) Constant.DISPLAY_WIDTH * 0.0417f + 0.5f),
+				(int) ((float) Constant.DISPLAY_HEIGHT * 0.062f + 0.5f), 0, 0);
 		peccancy_tv_result.setLayoutParams(param6);
 
 		peccancy_btn_refresh = (Button) findViewById(R.id.peccancy_btn_refresh);
 		LinearLayout.LayoutParams param7 = new LinearLayout.LayoutParams(
-				(int) ((float) Constant.SCREEN_WIDTH * 0.2378f + 0.5f),
-				(int) ((float) Constant.SCREEN_WIDTH * 0.2378f + 0.5f));
+				(int) ((float) Constant.DISPLAY_WIDTH * 0.2378f + 0.5f),
+				(int) ((float) Constant.DISPLAY_WIDTH * 0.2378f + 0.5f));
 		param7.setMargins(0, 0,
-				(int) ((float) Constant.SCREEN_WIDTH * 0.09259f + 0.5f), 0);
+				(int) ((float) Constant.DISPLAY_WIDTH * 0.09259f + 0.5f), 0);
 		peccancy_btn_refresh.setLayoutParams(param7);
 
 		LinearLayout layout4 = (LinearLayout) findViewById(R.id.layout4);
@@ -153,7 +153,7 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 		// The negative top margin pulls layout4 upward by 6% of the screen height, over the view
 		// above it.
 		layout_param5.setMargins(0,
-				-(int) ((float) Constant.SCREEN_HEIGHT * 0.06f + 0.5f), 0, 0);
+				-(int) ((float) Constant.DISPLAY_HEIGHT * 0.06f + 0.5f), 0, 0);
 		layout_param5.gravity = Gravity.RIGHT;
 		layout4.setOrientation(LinearLayout.VERTICAL);
 		layout4.setLayoutParams(layout_param5);

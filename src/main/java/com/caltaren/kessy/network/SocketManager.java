@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.caltaren.kessy.constants.Config;
 import com.caltaren.kessy.utils.AESUtil;
 import com.caltaren.kessy.utils.CommonShare;
 import com.caltaren.kessy.utils.L;
@@ -72,7 +73,7 @@ public class SocketManager {
 		this.pwd = pwd;
 		this.terminalNo = terminalNo;
 		if (socket == null) {
-			socket = new Socket("203.0.113.10", 9988);
+			socket = new Socket(Config.TCPSERVERURL, Config.TCPSERVERPORT);
 			in = socket.getInputStream();
 			out = socket.getOutputStream();
 

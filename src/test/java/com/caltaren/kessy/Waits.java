@@ -1,0 +1,49 @@
+package com.caltaren.kessy;
+
+import android.content.Context;
+
+import com.caltaren.kessy.network.SocketManager;
+import com.caltaren.kessy.stubs.AppServer;
+import com.caltaren.kessy.utils.CommonShare;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/** Shared test steps: wait for the app's worker threads, sign a stand-in user in. */
+public class Waits {
+
+	/** Runs the main looper until the condition holds; fails after 15 s. */
+	public static void until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met within 15 s");
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Stores what LoginActivity stores for the stand-in user, with that terminal chosen ("" for none). */
+	public static void login(Context context, String name, String terminalNo) {
+		AppServer.User user = AppServer.user(name);
+		CommonShare.setUserName(context, user.name);
+		CommonShare.setPassword(context, user.password);
+		CommonShare.setUserId(context, user.userId);
+		CommonShare.setTelephone(context, user.telephone);
+		CommonShare.setTerminalNo(context, terminalNo, user.userId);
+	}
+
+	/**
+	 * SocketManager keeps its socket and the first context it was given for the whole process; each
+	 * test has a new application, so a test that talks to the terminal server starts with a new one.
+	 */
+	public static void newSocketManager() throws Exception {
+		Field field = SocketManager.class.getDeclaredField("socketManager");
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+}

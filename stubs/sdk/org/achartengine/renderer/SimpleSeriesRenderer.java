@@ -1,0 +1,35 @@
+// Stand-in for the chart library's SimpleSeriesRenderer: how one series is drawn (colour,
+// whether and how big its values are written beside the points).
+package org.achartengine.renderer;
+
+import android.graphics.Color;
+
+public class SimpleSeriesRenderer {
+	private int color = Color.BLUE;
+	private boolean displayChartValues;
+	private float chartValuesTextSize = 10;
+
+	public void setColor(int color) {
+		this.color = color;
+	}
+
+	public int getColor() {
+		return color;
+	}
+
+	public void setDisplayChartValues(boolean display) {
+		displayChartValues = display;
+	}
+
+	public boolean isDisplayChartValues() {
+		return displayChartValues;
+	}
+
+	public void setChartValuesTextSize(float size) {
+		chartValuesTextSize = size;
+	}
+
+	public float getChartValuesTextSize() {
+		return chartValuesTextSize;
+	}
+}
