@@ -314,6 +314,7 @@ public class ReportActivity extends Activity {
 						if(StringsUtil.isNotEmpty(voltage) && Float.parseFloat(voltage)<=11){
 							report_tv_voltage.setTextColor(getResources().getColor(R.color.red));
 						}
+						report_tv_voltage.setText(voltage);
 					} else if (res_code == 107) {
 						report_tv_startNum.setText(CommonShare.getStartNum(mContext, terminalNo));
 					} 
