@@ -228,7 +228,7 @@ public class AppServer {
 				if (since == null || r.time.isAfter(since)) {
 					JSONObject item = new JSONObject();
 					item.put("createTime", Stands.format(r.time));
-					item.put("speed", String.valueOf(r.speed));
+					item.put("speed", r.speed == null ? "" : String.valueOf(r.speed));
 					dataArry.put(item);
 					newest = newest == null || r.time.isAfter(newest) ? r.time : newest;
 				}

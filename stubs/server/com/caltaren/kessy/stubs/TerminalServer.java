@@ -32,13 +32,13 @@ import java.util.regex.Pattern;
 
 public class TerminalServer {
 
-	/** A recorded position and speed. */
+	/** A recorded position and speed (null: a fix that came without a speed reading). */
 	public static class Record {
 		public final LocalDateTime time;
 		public final double lng, lat;
-		public final int speed;
+		public final Integer speed;
 
-		Record(LocalDateTime time, double lng, double lat, int speed) {
+		Record(LocalDateTime time, double lng, double lat, Integer speed) {
 			this.time = time;
 			this.lng = lng;
 			this.lat = lat;
@@ -102,7 +102,7 @@ public class TerminalServer {
 			track = new double[points.length()][];
 			for (int i = 0; i < track.length; i++) {
 				JSONArray p = points.getJSONArray(i);
-				track[i] = new double[] { p.getDouble(0), p.getDouble(1), p.getDouble(2) };
+				track[i] = new double[] { p.getDouble(0), p.getDouble(1), p.optDouble(2) };
 			}
 			// 轨迹作为已记录的历史，每分钟一个点，最后一个点在服务器启动时
 			for (int i = 0; i < track.length; i++) {
@@ -124,7 +124,7 @@ public class TerminalServer {
 			step = i;
 			lng = p[0];
 			lat = p[1];
-			records.add(new Record(time, lng, lat, (int) p[2]));
+			records.add(new Record(time, lng, lat, Double.isNaN(p[2]) ? null : (int) p[2]));
 		}
 
 		/** Drives on to the next point of the track (back and forth) and lets a warmed-up engine stop. */
