@@ -1,7 +1,8 @@
 // Stand-in for the terminal server at Config.TCPSERVERURL:TCPSERVERPORT (PROTOCOLS.md part 3), which
 // can't be had, together with the cars' terminals behind it: logs users in (AppServer's users), keeps
-// each terminal's state, applies SETs, answers GETs, records operation logs, and drives each car
-// along its track so that its position and speed records move on.
+// each terminal's state, applies SETs (pushing the new lock and engine state with $SEND), answers
+// GETs, records operation logs, and drives each car along its track so that its position and speed
+// records move on.
 package com.caltaren.kessy.stubs;
 
 import com.caltaren.kessy.utils.AESUtil;
@@ -419,7 +420,18 @@ public class TerminalServer {
 					return value == null ? head + "GETER," + item + ",02#" : head + "GETOK," + item + "," + value + "#";
 				} else if (f[4].equals("SET")) {
 					String code = t.set(item, Arrays.copyOfRange(f, 6, f.length), userPhone);
-					return code == null ? head + "SETOK," + item + "#" : head + "SETER," + item + "," + code + "#";
+					if (code != null) {
+						return head + "SETER," + item + "," + code + "#";
+					}
+					// 车上的终端执行后，服务器推送它的新状态（$SEND）
+					String push = "$SEND,00,00," + no + ",";
+					if (item.equals("Defense")) {
+						return head + "SETOK,Defense#" + push + "Defense;" + t.defense + "#";
+					}
+					if (item.equals("Engine")) {
+						return head + "SETOK,Engine#" + push + "Engine;" + t.engine + "#" + push + "StartCount;" + t.startCount + "#";
+					}
+					return head + "SETOK," + item + "#";
 				}
 			}
 			return "$AGENT,04," + sn + "," + no + "#";
