@@ -343,8 +343,6 @@ public class FragmentPeccancy extends Fragment implements View.OnClickListener {
 					if (jsobData != null) {
 						JSONArray peccArray = jsobData.getJSONArray("lists");
 						if (peccArray != null && peccArray.length() != 0) {
-							int fen = 0;
-							int money = 0;
 							// The totals are reset only when the server returns a non-empty list,
 							// so any other success path keeps the values computed in initData.
 							unhandledNum = 0;
@@ -355,6 +353,8 @@ public class FragmentPeccancy extends Fragment implements View.OnClickListener {
 								JSONObject jsonPecc = peccArray.getJSONObject(i);
 								if (jsonPecc == null)
 									continue;
+								int fen = 0;
+								int money = 0;
 
 								Peccnacy peccnacy = new Peccnacy();
 								peccnacy.setNumber(number);

@@ -1,0 +1,61 @@
+package com.caltaren.kessy.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.caltaren.kessy.R;
+import com.caltaren.kessy.Waits;
+import com.caltaren.kessy.stubs.Stands;
+import com.caltaren.kessy.utils.CommonShare;
+import com.caltaren.kessy.widget.DialogCommonLoading;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PeccancyActivityTest {
+
+	@BeforeClass
+	public static void stands() {
+		Stands.start();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void refreshesAndShowsTotalsFromSQLite() throws Exception {
+		final Context ctx = RuntimeEnvironment.getApplication();
+		Waits.login(ctx, "demo", "T001");
+		CommonShare.setCityCode(ctx, "GD_SZ", "1");
+		CommonShare.setNumber(ctx, "粤B12345", "1");
+		CommonShare.setClassNo(ctx, "123456", "1");
+		Activity p = Robolectric.buildActivity(PeccancyActivity.class).setup().get();
+		assertEquals(View.GONE, p.findViewById(R.id.peccancy_btn_add).getVisibility());
+		assertEquals("粤B12345", text(p, R.id.peccancy_tv_number));
+
+		p.findViewById(R.id.peccancy_btn_refresh).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogCommonLoading);
+		Waits.until(() -> !CommonShare.getRefreshTime(ctx, "1").equals(""));
+		assertEquals("2", text(p, R.id.peccancy_tv_num));
+		assertEquals("违章共扣3分,罚款250元", text(p, R.id.peccancy_tv_result));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// 再次打开：合计来自 SQLite
+		Activity again = Robolectric.buildActivity(PeccancyActivity.class).setup().get();
+		assertEquals("2", text(again, R.id.peccancy_tv_num));
+		assertEquals("违章共扣3分,罚款250元", text(again, R.id.peccancy_tv_result));
+	}
+}
