@@ -350,9 +350,9 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
-		// Result code 1 is what this screen expects from the car screen, with "number" and "brand"
-		// extras. The request code is not checked.
-		if (1 == resultCode) {
+		// The car screen answers RESULT_OK with "number" and "brand" extras. The request code is not
+		// checked.
+		if (RESULT_OK == resultCode) {
 			String number = result.getExtras().getString("number");
 			peccancy_tv_number.setText(number);
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PeccancyActivityTest {
@@ -57,5 +60,20 @@ public class PeccancyActivityTest {
 		Activity again = Robolectric.buildActivity(PeccancyActivity.class).setup().get();
 		assertEquals("2", text(again, R.id.peccancy_tv_num));
 		assertEquals("违章共扣3分,罚款250元", text(again, R.id.peccancy_tv_result));
+	}
+
+	@Test
+	public void carSavedOnTheCarScreenIsShown() {
+		Waits.login(RuntimeEnvironment.getApplication(), "wang", "T002");
+		Activity p = Robolectric.buildActivity(PeccancyActivity.class).setup().get();
+		p.findViewById(R.id.peccancy_btn_add).performClick();
+		Intent started = shadowOf(p).getNextStartedActivity();
+		assertEquals(PeccancyCarActivity.class.getName(), started.getComponent().getClassName());
+
+		shadowOf(p).receiveResult(started, Activity.RESULT_OK,
+				new Intent().putExtra("number", "浙A88888").putExtra("brand", "大众"));
+		assertEquals("浙A88888", text(p, R.id.peccancy_tv_number));
+		assertEquals("大众", text(p, R.id.peccancy_tv_brand));
+		assertEquals(View.GONE, p.findViewById(R.id.peccancy_btn_add).getVisibility());
 	}
 }
