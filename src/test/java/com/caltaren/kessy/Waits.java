@@ -1,15 +1,20 @@
 package com.caltaren.kessy;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.caltaren.kessy.network.SocketManager;
 import com.caltaren.kessy.stubs.AppServer;
 import com.caltaren.kessy.utils.CommonShare;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Shared test steps: wait for the app's worker threads, sign a stand-in user in. */
 public class Waits {
@@ -45,5 +50,25 @@ public class Waits {
 		Field field = SocketManager.class.getDeclaredField("socketManager");
 		field.setAccessible(true);
 		field.set(null, null);
+	}
+
+	/**
+	 * A new SocketManager, the user and terminal stored as LoginActivity stores them, and the terminal
+	 * server login made as SocketService makes it; returns once the login broadcast (115) came.
+	 */
+	public static Context connect(String name, String terminalNo) throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		newSocketManager();
+		login(ctx, name, terminalNo);
+		final AtomicBoolean in = new AtomicBoolean();
+		ctx.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context c, Intent i) {
+				in.compareAndSet(false, i.getBundleExtra("com.zyzx.broadcast.bundle").getInt("com.zyzx.broadcast.result") == 115);
+			}
+		}, new IntentFilter("com.zyzx.broadcast.action_home"), Context.RECEIVER_NOT_EXPORTED);
+		AppServer.User user = AppServer.user(name);
+		SocketManager.getInstance(ctx).loginServer(user.name, user.password, terminalNo);
+		until(in::get);
+		return ctx;
 	}
 }

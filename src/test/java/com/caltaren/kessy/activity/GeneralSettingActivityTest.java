@@ -1,6 +1,5 @@
 package com.caltaren.kessy.activity;
 
-import static com.caltaren.kessy.activity.InstallSettingActivityTest.connect;
 import static com.caltaren.kessy.activity.InstallSettingActivityTest.toast;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +57,7 @@ public class GeneralSettingActivityTest {
 	}
 
 	private void balance(String name, String terminalNo, int message) throws Exception {
-		connect(name, terminalNo);
+		Waits.connect(name, terminalNo);
 		GeneralSettingActivity a = Robolectric.buildActivity(GeneralSettingActivity.class).setup().get();
 		a.findViewById(R.id.general_setting_btn_balance).performClick();
 		toast(a, message);

@@ -2,10 +2,7 @@ package com.caltaren.kessy.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -14,8 +11,6 @@ import android.widget.TextView;
 
 import com.caltaren.kessy.R;
 import com.caltaren.kessy.Waits;
-import com.caltaren.kessy.network.SocketManager;
-import com.caltaren.kessy.stubs.AppServer;
 import com.caltaren.kessy.stubs.Stands;
 import com.caltaren.kessy.stubs.TerminalServer;
 
@@ -24,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,22 +27,6 @@ public class InstallSettingActivityTest {
 	@BeforeClass
 	public static void servers() throws Exception {
 		Stands.start();
-	}
-
-	/** Stores the user and terminal as LoginActivity does and logs SocketManager in as SocketService does. */
-	static void connect(String name, String terminalNo) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		Waits.newSocketManager();
-		Waits.login(app, name, terminalNo);
-		final boolean[] in = { false };
-		app.registerReceiver(new BroadcastReceiver() {
-			public void onReceive(Context c, Intent i) {
-				in[0] |= i.getBundleExtra("com.zyzx.broadcast.bundle").getInt("com.zyzx.broadcast.result") == 115;
-			}
-		}, new IntentFilter("com.zyzx.broadcast.action_home"), Context.RECEIVER_NOT_EXPORTED);
-		AppServer.User user = AppServer.user(name);
-		SocketManager.getInstance(app).loginServer(user.name, user.password, terminalNo);
-		Waits.until(() -> in[0]);
 	}
 
 	static void touch(View v, int action, float x) {
@@ -67,7 +45,7 @@ public class InstallSettingActivityTest {
 
 	@Test
 	public void readsTheTerminalAndSetsOptionsThenCarMove() throws Exception {
-		connect("demo", "T001");
+		Waits.connect("demo", "T001");
 		InstallSettingActivity a = Robolectric.buildActivity(InstallSettingActivity.class).setup().get();
 		int step = 127 * a.getResources().getDisplayMetrics().widthPixels / 720;
 		View moveThumb = a.findViewById(R.id.moveseekbar_imgv_thumb);
@@ -105,12 +83,12 @@ public class InstallSettingActivityTest {
 
 	@Test
 	public void refusedAndOfflineTerminals() throws Exception {
-		connect("wang", "T001");
+		Waits.connect("wang", "T001");
 		InstallSettingActivity a = Robolectric.buildActivity(InstallSettingActivity.class).setup().get();
 		
 		toast(a, R.string.common_msg_NoneAuthority);
 
-		connect("demo", "T004");
+		Waits.connect("demo", "T004");
 		a = Robolectric.buildActivity(InstallSettingActivity.class).setup().get();
 		
 		toast(a, R.string.home_msg_termoutline);

@@ -105,7 +105,7 @@ public class LocationActivityTest {
 
 	@Test
 	public void carMarkerCentredOnceMovedByGpsReplyAndZoomControl() throws Exception {
-		Context ctx = ReportActivityTest.connect("demo", "T001");
+		Context ctx = Waits.connect("demo", "T001");
 		CommonShare.setLongitude(ctx, "113.900000", "T001");
 		CommonShare.setLatitude(ctx, "22.500000", "T001");
 		LatLng stored = LocationActivity.convertCoordinate("113.900000", "22.500000");
@@ -165,7 +165,7 @@ public class LocationActivityTest {
 
 	@Test
 	public void queryDrawsTraceAndCancelReturnsToLiveMarkers() throws Exception {
-		Context ctx = ReportActivityTest.connect("demo", "T001");
+		Context ctx = Waits.connect("demo", "T001");
 		LocationActivity a = openWithReply(ctx);
 		BaiduMap map = map(a);
 		String endText = ((EditText) a.findViewById(R.id.location_ovlerlay_et_endTime)).getText().toString();

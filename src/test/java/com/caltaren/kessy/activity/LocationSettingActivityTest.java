@@ -38,7 +38,7 @@ public class LocationSettingActivityTest {
 
 	@Test
 	public void getsSafetyValuesAndConfirmSetsThem() throws Exception {
-		Context ctx = ReportActivityTest.connect("demo", "T001");
+		Context ctx = Waits.connect("demo", "T001");
 		TerminalServer.Terminal t = TerminalServer.terminal("T001");
 		String locat = t.locat, alarm = t.alarm;
 		t.locat = "2";
@@ -65,12 +65,12 @@ public class LocationSettingActivityTest {
 
 	@Test
 	public void refusedForUnboundUserAndOfflineTerminal() throws Exception {
-		Context ctx = ReportActivityTest.connect("wang", "T001");
+		Context ctx = Waits.connect("wang", "T001");
 		Robolectric.buildActivity(LocationSettingActivity.class).setup();
 		waitToast(ctx, R.string.common_msg_NoneAuthority);
 
 		Waits.newSocketManager();
-		ReportActivityTest.connect("demo", "T004");
+		Waits.connect("demo", "T004");
 		Robolectric.buildActivity(LocationSettingActivity.class).setup();
 		waitToast(ctx, R.string.home_msg_termoutline);
 	}

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,8 +15,6 @@ import com.caltaren.kessy.R;
 import com.caltaren.kessy.Waits;
 import com.caltaren.kessy.db.entity.TerminalData;
 import com.caltaren.kessy.db.service.TerminalDataService;
-import com.caltaren.kessy.network.SocketManager;
-import com.caltaren.kessy.stubs.AppServer;
 import com.caltaren.kessy.stubs.Stands;
 import com.caltaren.kessy.stubs.TerminalServer;
 import com.caltaren.kessy.utils.CommonShare;
@@ -41,7 +36,6 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivityTest {
@@ -55,22 +49,6 @@ public class ReportActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Waits.newSocketManager();
-	}
-
-	/** Stores the user and terminal as LoginActivity does and logs SocketManager in as the app does. */
-	static Context connect(String name, String terminalNo) throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
-		Waits.login(ctx, name, terminalNo);
-		final AtomicBoolean in = new AtomicBoolean();
-		ctx.registerReceiver(new BroadcastReceiver() {
-			public void onReceive(Context c, Intent i) {
-				in.set(i.getBundleExtra("com.zyzx.broadcast.bundle").getInt("com.zyzx.broadcast.result") == 115);
-			}
-		}, new IntentFilter("com.zyzx.broadcast.action_home"));
-		AppServer.User u = AppServer.user(name);
-		SocketManager.getInstance(ctx).loginServer(u.name, u.password, terminalNo);
-		Waits.until(in::get);
-		return ctx;
 	}
 
 	private static GraphicalView chart(ReportActivity a) throws Exception {
@@ -97,7 +75,7 @@ public class ReportActivityTest {
 
 	@Test
 	public void showsStoredValuesThenTerminalRepliesSpeedChartAndLog() throws Exception {
-		Context ctx = connect("demo", "T001");
+		Context ctx = Waits.connect("demo", "T001");
 		CommonShare.setStartNum(ctx, "5", "T001");
 		TerminalServer.Terminal t = TerminalServer.terminal("T001");
 		String power = t.power;
@@ -154,7 +132,7 @@ public class ReportActivityTest {
 
 	@Test
 	public void downloadsOnlyNewerRowsAndSkipsRowsWithoutSpeed() throws Exception {
-		Context ctx = connect("wang", "T002");
+		Context ctx = Waits.connect("wang", "T002");
 		List<TerminalServer.Record> all = TerminalServer.terminal("T002").records();
 		CommonShare.setUpdateTime(ctx, "T002", all.get(0).time.format(TIME));
 		ReportActivity a = Robolectric.buildActivity(ReportActivity.class).setup().get();

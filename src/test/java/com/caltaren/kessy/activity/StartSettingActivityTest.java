@@ -38,7 +38,7 @@ public class StartSettingActivityTest {
 
 	@Test
 	public void dragSavesMinutesThatTheEngineStartSends() throws Exception {
-		InstallSettingActivityTest.connect("demo", "T001");
+		Waits.connect("demo", "T001");
 		StartSettingActivity a = Robolectric.buildActivity(StartSettingActivity.class).setup().get();
 		int step = 104 * a.getResources().getDisplayMetrics().widthPixels / 720;
 		View seek = a.findViewById(R.id.preheat_seek_layout), thumb = a.findViewById(R.id.preheat_seek_btn);
