@@ -399,11 +399,11 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 
 			dateType = mContext.getResources().getStringArray(R.array.date);
 
-			// The minute wheel shows 1..60 and is positioned at index curMinute.
+			// The minute wheel shows 1..60, so minute m sits at index m - 1.
 			minuteAdapter = new DateNumericAdapter(mContext, 1, 60, curMinute);
 			minuteAdapter.setTextType(dateType[4]);
 			minute.setViewAdapter(minuteAdapter);
-			minute.setCurrentItem(curMinute);
+			minute.setCurrentItem(curMinute - 1);
 			minute.addChangingListener(listener);
 
 			// The hour wheel shows 1..24, so hour h sits at index h - 1.

@@ -144,7 +144,9 @@ public class LocationActivityTest {
 		Waits.login(RuntimeEnvironment.getApplication(), "demo", "");
 		LocationActivity a = Robolectric.buildActivity(LocationActivity.class).setup().get();
 		EditText endTime = a.findViewById(R.id.location_ovlerlay_et_endTime);
+		int before = Calendar.getInstance().get(Calendar.MINUTE);
 		a.findViewById(R.id.btn_arrow).performClick();
+		int after = Calendar.getInstance().get(Calendar.MINUTE);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		popup.dismiss();
@@ -154,6 +156,9 @@ public class LocationActivityTest {
 		WheelView day = popup.getContentView().findViewById(R.id.day);
 		WheelView hour = popup.getContentView().findViewById(R.id.hour);
 		WheelView minute = popup.getContentView().findViewById(R.id.minute);
+		// the minute wheel opens on the current minute (values 1..60, so 0 shows as 1)
+		int shown = minute.getCurrentItem() + 1;
+		assertTrue(shown == Math.max(1, before) || shown == Math.max(1, after));
 		day.setCurrentItem(4);
 		hour.setCurrentItem(8);
 		int m = (minute.getCurrentItem() + 7) % 60;
