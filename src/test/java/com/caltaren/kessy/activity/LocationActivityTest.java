@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
@@ -166,6 +169,30 @@ public class LocationActivityTest {
 		Calendar now = Calendar.getInstance();
 		assertEquals(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-5 9:" + (m + 1) + ":00",
 				endTime.getText().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void wheelsDrawTheirNumbersInsideTheSelectionBand() throws Exception {
+		Waits.login(RuntimeEnvironment.getApplication(), "demo", "");
+		LocationActivity a = Robolectric.buildActivity(LocationActivity.class).setup().get();
+		a.findViewById(R.id.location_ovlerlay_et_endTime).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		for (int id : new int[] { R.id.year, R.id.month, R.id.day, R.id.hour, R.id.minute }) {
+			WheelView wheel = popup.getContentView().findViewById(id);
+			wheel.measure(0, 0);
+			wheel.layout(0, 0, wheel.getMeasuredWidth(), wheel.getMeasuredHeight());
+			Bitmap bitmap = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+			wheel.draw(new Canvas(bitmap));
+			// the band between the two lines round the current item, lines left out
+			int band = wheel.getHeight() / 5, top = (wheel.getHeight() - band) / 2, inked = 0;
+			for (int y = top + 2; y < top + band - 1; y++) {
+				for (int x = 0; x < wheel.getWidth(); x++) {
+					inked += bitmap.getPixel(x, y) != 0 ? 1 : 0;
+				}
+			}
+			assertTrue("wheel " + id + " inks its current item", inked > 20);
+		}
 	}
 
 	@Test

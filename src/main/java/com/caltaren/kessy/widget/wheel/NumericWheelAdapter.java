@@ -43,7 +43,8 @@ public class NumericWheelAdapter {
 		view.setTextColor(textColor);
 		view.setTextSize(textSize);
 		view.setGravity(Gravity.CENTER);
-		view.setSingleLine();
+		// 一行但不横向滚动：滚轮不把项挂到窗口上，单行(setSingleLine)的文字会画在项外面
+		view.setLines(1);
 	}
 
 	public void setTextSize(int textSize) {
