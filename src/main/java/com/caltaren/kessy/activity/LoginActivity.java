@@ -84,6 +84,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			login_et_name.setText(name);
 			String password = CommonShare.getPassword(LoginActivity.this);
 			login_et_pwd.setText(password);
+			login_cb_keepPwd.setChecked(true);
 		}
 
 	}

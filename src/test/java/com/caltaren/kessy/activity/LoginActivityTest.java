@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.caltaren.kessy.R;
@@ -58,15 +59,22 @@ public class LoginActivityTest {
 		assertEquals("2", CommonShare.getUserId(a));
 		assertEquals("13900139000", CommonShare.getTelephone(a));
 
+		// 填回时“记住密码”也勾着：不动它再登录，下次还填回
 		LoginActivity b = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("wang", text(b, R.id.login_et_name));
 		assertEquals("888888", text(b, R.id.login_et_pwd));
-		// 不勾选“记住密码”再登录：下次启动不再填回
-		login(b, "wang", "888888");
+		assertTrue(((CheckBox) b.findViewById(R.id.login_cb_keepPwd)).isChecked());
+		b.findViewById(R.id.login_btn_login).performClick();
 		Waits.until(() -> shadowOf(b).peekNextStartedActivity() != null);
 		LoginActivity c = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals("", text(c, R.id.login_et_name));
-		assertEquals("", text(c, R.id.login_et_pwd));
+		assertEquals("888888", text(c, R.id.login_et_pwd));
+		// 取消勾选再登录：下次启动不再填回
+		c.findViewById(R.id.login_cb_keepPwd).performClick();
+		login(c, "wang", "888888");
+		Waits.until(() -> shadowOf(c).peekNextStartedActivity() != null);
+		LoginActivity d = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("", text(d, R.id.login_et_name));
+		assertEquals("", text(d, R.id.login_et_pwd));
 	}
 
 	@Test
