@@ -53,6 +53,9 @@ public class RegisterActivityTest {
 			a.findViewById(R.id.register_btn_register).performClick();
 			assertEquals(a.getString(messages[i]), ShadowToast.getTextOfLatestToast());
 		}
+		// the name message states the rule checked above: 6 or more letters or digits, no underscore
+		String nameRule = a.getString(R.string.login_name_illegal);
+		assertTrue(nameRule.contains("6") && !nameRule.contains("下划线"));
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
