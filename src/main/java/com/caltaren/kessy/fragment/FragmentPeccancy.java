@@ -339,16 +339,14 @@ public class FragmentPeccancy extends Fragment implements View.OnClickListener {
 				String error_code = jsonObj.getString("error_code");
 				// error_code is compared as a string; "0" means the result holds data.
 				if (error_code.equals("0")) {
+					// Every "0" reply restarts the totals, so an empty list shows 0 / 0 / 0.
+					unhandledNum = 0;
+					totalFen = 0;
+					totalMoney = 0;
 					JSONObject jsobData = jsonObj.getJSONObject("result");
 					if (jsobData != null) {
 						JSONArray peccArray = jsobData.getJSONArray("lists");
 						if (peccArray != null && peccArray.length() != 0) {
-							// The totals are reset only when the server returns a non-empty list,
-							// so any other success path keeps the values computed in initData.
-							unhandledNum = 0;
-							totalFen = 0;
-							totalMoney = 0;
-
 							for (int i = 0; i < peccArray.length(); i++) {
 								JSONObject jsonPecc = peccArray.getJSONObject(i);
 								if (jsonPecc == null)
@@ -383,8 +381,8 @@ public class FragmentPeccancy extends Fragment implements View.OnClickListener {
 					}
 				}
 
-				// Also sent when error_code is not "0" or the list is empty; the shown totals then
-				// stay as they were, and the refresh time is still stored.
+				// Also sent when error_code is not "0"; the shown totals then stay as they were,
+				// and the refresh time is still stored.
 				mHandler.sendEmptyMessage(3);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -173,5 +173,14 @@ public class FragmentPeccancyTest {
 		assertEquals("未处理违章", row(r, R.id.list_peccancy_record, 0, R.id.peccnacy_record_handled));
 		assertEquals("已处理违章", row(r, R.id.list_peccancy_record, 2, R.id.peccnacy_record_handled));
 		assertEquals("福华路", row(r, R.id.list_peccancy_record, 2, R.id.peccnacy_record_tv_area));
+
+		// 换一辆没有违章的车：合计归零
+		CommonShare.setNumber(ctx, "粤B00000", "1");
+		CommonShare.setRefreshTime(ctx, old, "1");
+		a.findViewById(R.id.peccancy_btn_refresh).performClick();
+		Waits.until(() -> !CommonShare.getRefreshTime(ctx, "1").equals(old));
+		assertEquals("0", text(a, R.id.peccancy_tv_unhandled));
+		assertEquals("0", text(a, R.id.peccancy_tv_totalFen));
+		assertEquals("0", text(a, R.id.peccancy_tv_totalMoney));
 	}
 }
