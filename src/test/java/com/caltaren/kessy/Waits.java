@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.caltaren.kessy.db.entity.MyCar;
 import com.caltaren.kessy.network.SocketManager;
 import com.caltaren.kessy.stubs.AppServer;
 import com.caltaren.kessy.utils.CommonShare;
@@ -16,7 +17,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Shared test steps: wait for the app's worker threads, sign a stand-in user in. */
+/** Shared test steps: wait for the app's worker threads, sign a stand-in user in, make a car. */
 public class Waits {
 
 	/** Runs the main looper until the condition holds; fails after 15 s. */
@@ -40,6 +41,16 @@ public class Waits {
 		CommonShare.setUserId(context, user.userId);
 		CommonShare.setTelephone(context, user.telephone);
 		CommonShare.setTerminalNo(context, terminalNo, user.userId);
+	}
+
+	/** A car of that user, not saved. */
+	public static MyCar car(String number, String terminalNo, String isDefault, String userId) {
+		MyCar car = new MyCar();
+		car.setNumber(number);
+		car.setTerminalNo(terminalNo);
+		car.setIsDefault(isDefault);
+		car.setUserId(userId);
+		return car;
 	}
 
 	/**

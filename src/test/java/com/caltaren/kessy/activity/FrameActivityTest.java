@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.caltaren.kessy.R;
 import com.caltaren.kessy.Waits;
-import com.caltaren.kessy.db.entity.MyCar;
 import com.caltaren.kessy.db.service.MyCarService;
 import com.caltaren.kessy.stubs.Stands;
 import com.caltaren.kessy.stubs.TerminalServer;
@@ -89,12 +88,7 @@ public class FrameActivityTest {
 
 	@Test
 	public void menuShowsUserAndCarAndOpensEntriesOnlyWhileOpen() {
-		MyCar car = new MyCar();
-		car.setNumber("粤B12345");
-		car.setTerminalNo("T001");
-		car.setIsDefault("1");
-		car.setUserId("1");
-		new MyCarService(ctx).save(car);
+		new MyCarService(ctx).save(Waits.car("粤B12345", "T001", "1", "1"));
 		FrameActivity a = frame();
 		assertEquals("demo", text(a, R.id.menu_tv_name));
 		assertEquals("粤B12345", text(a, R.id.menu_tv_number));

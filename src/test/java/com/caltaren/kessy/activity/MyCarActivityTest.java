@@ -56,12 +56,7 @@ public class MyCarActivityTest {
 	}
 
 	private int car(String number, String terminalNo, String isDefault, String userId) {
-		MyCar car = new MyCar();
-		car.setNumber(number);
-		car.setTerminalNo(terminalNo);
-		car.setIsDefault(isDefault);
-		car.setUserId(userId);
-		cars.save(car);
+		cars.save(Waits.car(number, terminalNo, isDefault, userId));
 		return cars.findByTerm(terminalNo).getId();
 	}
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.caltaren.kessy.R;
 import com.caltaren.kessy.Waits;
-import com.caltaren.kessy.db.entity.MyCar;
 import com.caltaren.kessy.db.service.MyCarService;
 import com.caltaren.kessy.stubs.Stands;
 import com.google.zxing.BarcodeFormat;
@@ -62,12 +61,7 @@ public class MyCarInfoActivityTest {
 
 	@Test
 	public void refusesAMissingPlateOrTerminalAKnownOrAnUnknownTerminal() {
-		MyCar mine = new MyCar();
-		mine.setNumber("粤B12345");
-		mine.setTerminalNo("T001");
-		mine.setIsDefault("1");
-		mine.setUserId("1");
-		new MyCarService(app).save(mine);
+		new MyCarService(app).save(Waits.car("粤B12345", "T001", "1", "1"));
 		assertEquals(app.getString(R.string.mycar_tv_add_title),
 				((TextView) info.findViewById(R.id.mycarinfo_tv_title)).getText().toString());
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.caltaren.kessy.db.entity.MyCar;
+import com.caltaren.kessy.Waits;
 import com.caltaren.kessy.db.entity.News;
 import com.caltaren.kessy.db.entity.Peccnacy;
 import com.caltaren.kessy.db.entity.Province;
@@ -27,9 +27,9 @@ public class DbServicesTest {
 	@Test
 	public void myCarDefaultAndCountsByTerminalAndUser() {
 		MyCarService s = new MyCarService(ctx);
-		s.save(car("粤B12345", "T001", "0", "1"));
-		s.save(car("粤B66666", "T004", "1", "1"));
-		s.save(car("浙A88888", "T002", "0", "2"));
+		s.save(Waits.car("粤B12345", "T001", "0", "1"));
+		s.save(Waits.car("粤B66666", "T004", "1", "1"));
+		s.save(Waits.car("浙A88888", "T002", "0", "2"));
 		assertEquals("T004", s.findByDefault("1").getTerminalNo());
 		assertEquals(1, s.getCountByIsDefault("1"));
 		assertEquals(1, s.getCountByTerminalNo("T001", "1"));
@@ -77,15 +77,6 @@ public class DbServicesTest {
 		assertNotEquals(gd, zj);
 		assertEquals("广东", s.find(gd).getName());
 		assertEquals("ZJ", s.find(zj).getCode());
-	}
-
-	private static MyCar car(String number, String terminalNo, String isDefault, String userId) {
-		MyCar c = new MyCar();
-		c.setNumber(number);
-		c.setTerminalNo(terminalNo);
-		c.setIsDefault(isDefault);
-		c.setUserId(userId);
-		return c;
 	}
 
 	private static News news(String title, String issueTime, int type) {
