@@ -97,7 +97,11 @@ public class LocationActivityTest {
 	}
 
 	private static LocationActivity openWithReply(Context ctx) throws Exception {
-		LocationActivity a = Robolectric.buildActivity(LocationActivity.class).setup().get();
+		LocationActivity a;
+		// The stand-in answers GET Gps only once onCreate has read the stored fix and registered its receiver
+		synchronized (TerminalServer.terminal("T001")) {
+			a = Robolectric.buildActivity(LocationActivity.class).setup().get();
+		}
 		Waits.until(() -> {
 			LatLng car = marker(map(a), R.drawable.map_car_icon);
 			return CommonShare.getLongitude(ctx, "T001").startsWith("114.0") && car != null && car.latitude == replied(ctx).latitude
