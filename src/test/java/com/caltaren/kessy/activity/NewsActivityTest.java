@@ -17,10 +17,12 @@ import android.widget.TextView;
 
 import com.caltaren.kessy.R;
 import com.caltaren.kessy.Waits;
+import com.caltaren.kessy.db.service.DBOpenHandler;
 import com.caltaren.kessy.db.service.NewsService;
 import com.caltaren.kessy.stubs.Stands;
 import com.caltaren.kessy.utils.CommonShare;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,12 @@ public class NewsActivityTest {
 	@BeforeClass
 	public static void stands() {
 		Stands.start();
+	}
+
+	@Before
+	public void database() {
+		// StartActivity.initDB creates the database before any other screen opens it
+		new DBOpenHandler(RuntimeEnvironment.getApplication()).getWritableDatabase();
 	}
 
 	private static int dot(Activity a, int i) {

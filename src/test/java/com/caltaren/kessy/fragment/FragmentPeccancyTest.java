@@ -23,6 +23,7 @@ import com.caltaren.kessy.activity.StartActivity;
 import com.caltaren.kessy.constants.Constant;
 import com.caltaren.kessy.db.entity.Peccnacy;
 import com.caltaren.kessy.db.service.CityService;
+import com.caltaren.kessy.db.service.DBOpenHandler;
 import com.caltaren.kessy.db.service.PeccnacyService;
 import com.caltaren.kessy.stubs.Stands;
 import com.caltaren.kessy.stubs.ViolationsServer;
@@ -52,6 +53,8 @@ public class FragmentPeccancyTest {
 
 	@Before
 	public void login() {
+		// StartActivity.initDB creates the database before any other screen opens it
+		new DBOpenHandler(ctx).getWritableDatabase();
 		Waits.login(ctx, "demo", "T001");
 	}
 
