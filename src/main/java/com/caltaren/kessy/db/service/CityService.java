@@ -105,6 +105,7 @@ public class CityService {
 			city.setAbbr(cursor.getString(cursor.getColumnIndex("abbr")));
 			
 		}		
+		cursor.close();
 		db.close();
 		return city;
 	}
@@ -140,6 +141,7 @@ public class CityService {
 			city.setAbbr(cursor.getString(cursor.getColumnIndex("abbr")));
 			lists.add(city);
 		}
+		cursor.close();
 		db.close();
 		return lists;
 	}
@@ -156,8 +158,10 @@ public class CityService {
 		String sql = "select count(*) from table_city ";
 		Cursor cursor = db.rawQuery(sql, null);
 		cursor.moveToFirst();
+		long count = cursor.getLong(0);
+		cursor.close();
 		db.close();
 		
-		return cursor.getLong(0);
+		return count;
 	}
 }

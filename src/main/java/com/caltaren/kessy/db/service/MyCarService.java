@@ -84,6 +84,7 @@ public class MyCarService {
 			mycar.setIsDefault(cursor.getString(cursor.getColumnIndex("isDefault")));
 			mycar.setUserId(cursor.getString(cursor.getColumnIndex("userId")));
 		}		
+		cursor.close();
 		db.close();
 		return mycar;
 	}
@@ -111,6 +112,7 @@ public class MyCarService {
             mycar.setIsDefault(cursor.getString(cursor.getColumnIndex("isDefault")));
             mycar.setUserId(cursor.getString(cursor.getColumnIndex("userId")));
         }
+        cursor.close();
         db.close();
         return mycar;
     }
@@ -136,6 +138,7 @@ public class MyCarService {
 	            mycar.setIsDefault(cursor.getString(cursor.getColumnIndex("isDefault")));
 	            mycar.setUserId(cursor.getString(cursor.getColumnIndex("userId")));
 	        }
+	        cursor.close();
 	        db.close();
 	        return mycar;
 	    }
@@ -165,6 +168,7 @@ public class MyCarService {
 			mycar.setUserId(cursor.getString(cursor.getColumnIndex("userId")));
 			lists.add(mycar);
 		}
+		cursor.close();
 		db.close();
 		return lists;
 	}
@@ -181,9 +185,11 @@ public class MyCarService {
         String[] selectionArgs ={isDefault};
         Cursor cursor = db.rawQuery(sql, selectionArgs);
         cursor.moveToFirst();
+        long count = cursor.getLong(0);
+        cursor.close();
         db.close();
         
-        return cursor.getLong(0);
+        return count;
     }
 	/**
 	 * 获取所有车辆的数量
@@ -196,9 +202,11 @@ public class MyCarService {
 		String sql = "select count(*) from table_mycar ";
 		Cursor cursor = db.rawQuery(sql, null);
 		cursor.moveToFirst();
+		long count = cursor.getLong(0);
+		cursor.close();
 		db.close();
 		
-		return cursor.getLong(0);
+		return count;
 	}
 	
 	/**
@@ -215,8 +223,10 @@ public class MyCarService {
 		String[] selectionArgs ={terminalNo,userId};
 		Cursor cursor = db.rawQuery(sql, selectionArgs);
 		cursor.moveToFirst();
+		long count = cursor.getLong(0);
+		cursor.close();
 		db.close();
 		
-		return cursor.getLong(0);
+		return count;
 	}
 }

@@ -73,6 +73,7 @@ public class NewsService {
 			news.setIconPath(cursor.getString(cursor.getColumnIndex("iconPath")));
 			news.setHtmlPath(cursor.getString(cursor.getColumnIndex("htmlPath")));
 		}		
+		cursor.close();
 		db.close();
 		return news;
 	}
@@ -103,6 +104,7 @@ public class NewsService {
 			news.setHtmlPath(cursor.getString(cursor.getColumnIndex("htmlPath")));
 			lists.add(news);
 		}
+		cursor.close();
 		db.close();
 		return lists;
 	}
@@ -118,9 +120,11 @@ public class NewsService {
 		String sql = "select count(*) from table_news ";
 		Cursor cursor = db.rawQuery(sql, null);
 		cursor.moveToFirst();
+		long count = cursor.getLong(0);
+		cursor.close();
 		db.close();
 		
-		return cursor.getLong(0);
+		return count;
 	}
 	
 	/**

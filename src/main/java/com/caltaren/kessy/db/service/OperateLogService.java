@@ -86,6 +86,7 @@ public class OperateLogService {
 			lg.setDescription(cursor.getString(cursor.getColumnIndex("description")));
 			
 		}		
+		cursor.close();
 		db.close();
 		return lg;
 	}
@@ -115,6 +116,7 @@ public class OperateLogService {
 			lg.setDescription(cursor.getString(cursor.getColumnIndex("description")));
 			lists.add(lg);
 		}
+		cursor.close();
 		db.close();
 		return lists;
 	}
@@ -131,8 +133,10 @@ public class OperateLogService {
 		String sql = "select count(*) from table_log ";
 		Cursor cursor = db.rawQuery(sql, null);
 		cursor.moveToFirst();
+		long count = cursor.getLong(0);
+		cursor.close();
 		db.close();
 		
-		return cursor.getLong(0);
+		return count;
 	}
 }

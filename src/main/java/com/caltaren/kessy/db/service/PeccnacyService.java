@@ -79,6 +79,7 @@ public class PeccnacyService {
 			peccnacy.setHandled(cursor.getInt(cursor.getColumnIndex("handled")));
 			lists.add(peccnacy);
 		}
+		cursor.close();
 		db.close();
 		return lists;
 	}
@@ -95,8 +96,10 @@ public class PeccnacyService {
 		String sql = "select count(*) from table_peccnacy ";
 		Cursor cursor = db.rawQuery(sql, null);
 		cursor.moveToFirst();
+		long count = cursor.getLong(0);
+		cursor.close();
 		db.close();
 		
-		return cursor.getLong(0);
+		return count;
 	}
 }

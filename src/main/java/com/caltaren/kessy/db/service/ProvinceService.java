@@ -35,6 +35,7 @@ public class ProvinceService {
         	Province province1 = new Province();
         	id=cursor.getInt(cursor.getColumnIndex("id"));
         }
+        cursor.close();
         db.close();
         return id;
     }
@@ -69,6 +70,7 @@ public class ProvinceService {
             province.setCode(cursor.getString(cursor.getColumnIndex("code")));
             province.setName(cursor.getString(cursor.getColumnIndex("name")));
         }
+        cursor.close();
         db.close();
         return province;
     }
@@ -89,6 +91,7 @@ public class ProvinceService {
             province.setName(cursor.getString(cursor.getColumnIndex("name")));
             lists.add(province);
         }
+        cursor.close();
         db.close();
         return lists;
     }
@@ -97,7 +100,9 @@ public class ProvinceService {
         SQLiteDatabase db = dbOpenHandler.getReadableDatabase();
         Cursor cursor = db.rawQuery("select count(*) from table_province ", null);
         cursor.moveToFirst();
+        long count = cursor.getLong(0);
+        cursor.close();
         db.close();
-        return cursor.getLong(0);
+        return count;
     }
 }

@@ -65,6 +65,7 @@ public class TerminalDataService {
             td.setCreateTime(cursor.getString(cursor.getColumnIndex("createTime")));
             td.setSpeed(cursor.getDouble(cursor.getColumnIndex("speed")));            
         }
+        cursor.close();
         db.close();
         return td;
     }
@@ -89,6 +90,7 @@ public class TerminalDataService {
             td.setSpeed(cursor.getDouble(cursor.getColumnIndex("speed")));                              
             lists.add(td);
         }
+        cursor.close();
         db.close();
         return lists;
     }
@@ -96,7 +98,9 @@ public class TerminalDataService {
         SQLiteDatabase db = dbOpenHandler.getReadableDatabase();
         Cursor cursor = db.rawQuery("select count(*) from table_terminaldata", null);
         cursor.moveToFirst();
+        long count = cursor.getLong(0);
+        cursor.close();
         db.close();
-        return cursor.getLong(0);
+        return count;
     }
 }
