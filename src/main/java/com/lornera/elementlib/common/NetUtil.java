@@ -3,6 +3,7 @@ package com.lornera.elementlib.common;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -57,11 +58,11 @@ public class NetUtil {
      */
     @SuppressWarnings("unchecked")
     public static Object getDataHttpPost(RequestBean requestVo, String hostUrl) {
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
             // This is plain concatenation, so hostUrl must supply any slash the request path
             // lacks.
             String url = hostUrl.concat(requestVo.getRequestUrl());
-            DefaultHttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost(url);
             post.addHeader("Content-Type", "application/json");
             post.addHeader("charset", "UTF-8");
@@ -119,21 +120,24 @@ public class NetUtil {
 
         } catch (Exception e) {
             LogTool.e(TAG, e);
+        } finally {
+            // Each call creates its own client, so its connections are released here.
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
 
     public static Object getDataHttpGet(RequestBean requestVo, String hostUrl) {
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            DefaultHttpClient client = new DefaultHttpClient();
             String url = hostUrl.concat(requestVo.getRequestUrl());
             // The map must be non-null. A null map throws and the method returns null.
             LinkedHashMap<String, Object> map = requestVo.getRequestDataMap();
             StringBuffer urlContext = new StringBuffer("/");
             for (String key : map.keySet()) {
-                // Each value goes in as its string text, so a null value becomes the segment
-                // "null".
-                urlContext.append(map.get(key) + "/");
+                // Each value goes in as its string text, encoded as a path segment, so a null
+                // value becomes the segment "null".
+                urlContext.append(Uri.encode(String.valueOf(map.get(key))) + "/");
             }
             // Drops the trailing slash. With an empty map it removes the lone leading slash, so
             // the bare url is requested.
@@ -162,6 +166,9 @@ public class NetUtil {
 
         } catch (Exception e) {
             LogTool.e(TAG, e);
+        } finally {
+            // Each call creates its own client, so its connections are released here.
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -255,9 +262,9 @@ public class NetUtil {
             }
 
             if (client != null) {
-                // Each call creates its own client, so this only affects that client's
-                // connections.
-                client.getConnectionManager().closeExpiredConnections();
+                // Each call creates its own client, so shutting it down releases only that
+                // client's connections.
+                client.getConnectionManager().shutdown();
             }
         }
 
