@@ -25,7 +25,8 @@ public abstract class ElementTabActivity extends ActivityGroup implements
 			.getSimpleName();
 
 	/**
-	 * Holds the most recently created instance. It is set in onCreate and never cleared.
+	 * Holds the most recently created instance. It is set in onCreate and cleared when that
+	 * instance is destroyed.
 	 */
 	private static ElementTabActivity instance;
 
@@ -88,6 +89,14 @@ public abstract class ElementTabActivity extends ActivityGroup implements
 		instance = this;
 		initView();
 		initData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	private long exitTime = 0;
