@@ -228,6 +228,7 @@ public class TerminalServer {
 	private static final Map<String, Terminal> terminals = new LinkedHashMap<String, Terminal>();
 	private static final Random random = new Random();
 	private static volatile boolean silent;
+	private static volatile int refused;
 	private static ServerSocket server;
 
 	static synchronized int start(int port) throws Exception {
@@ -264,6 +265,11 @@ public class TerminalServer {
 		synchronized (t) {
 			t.online = online;
 		}
+	}
+
+	/** How many logins the server has refused so far. */
+	public static int refusedLogins() {
+		return refused;
 	}
 
 	/** While silent the server reads but writes nothing (not even ConnectSuccess). */
@@ -387,6 +393,9 @@ public class TerminalServer {
 					// not encrypted with this connection's key
 				}
 				user = u != null && u.password.equals(password) ? u : null;
+				if (user == null) {
+					refused++;
+				}
 				System.out.println("[TerminalServer] login " + (f.length > 4 ? f[4] : "") + (user != null ? " ok" : " refused"));
 				send(user != null ? "$LOGIN,31,110#" : "$LOGIN,32,110#");
 			} else if (f[0].equals("AGENT")) {

@@ -48,11 +48,16 @@ public class SocketManager {
 	}
 
 	/**
-	 * 退出连接
+	 * 退出连接：关闭socket（接收线程随之结束），停止心跳
 	 * 
 	 */
-	public boolean quit() throws IOException {
+	public synchronized boolean quit() throws IOException {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		if (socket != null) {
+			socket.close();
 			socket = null;
 		}
 		return true;
@@ -66,7 +71,7 @@ public class SocketManager {
 	 * @param terminalNo
 	 * @return
 	 */
-	public boolean loginServer(String userName, String pwd, String terminalNo)
+	public synchronized boolean loginServer(String userName, String pwd, String terminalNo)
 			throws UnknownHostException, IOException {
 		
 		this.userName = userName;
@@ -370,7 +375,7 @@ public class SocketManager {
 	/**
 	 * 发送心跳包，以保持TCP一直处于长连接的状态
 	 */
-	TimerTask heartbeatTask = new TimerTask() {
+	class HeartbeatTask extends TimerTask {
 		@Override
 		public void run() {
 			if ((socket != null) && (socket.isConnected())) {
@@ -386,16 +391,20 @@ public class SocketManager {
 				}
 			}
 		}
-	};
+	}
 
 	// 子线程，用来接收服务器发来的数据信息
 	class ReceiveThread implements Runnable {
+		// 只读启动时的连接，重连后由新线程读新连接
+		private final Socket mSocket = socket;
+		private final InputStream mIn = in;
+
 		@Override
 		public void run() {
 			while ((null != socket) && socket.isConnected()) {
 				try {
 					byte[] b = new byte[1024];
-					int length = in.read(b);
+					int length = mIn.read(b);
 					if (length != -1) {
 						String receiveMsg = new String(b, 0, length);
 						L.i("接收到服务器端返回数据:", receiveMsg);
@@ -432,10 +441,23 @@ public class SocketManager {
 								}
 							}
 						}
+					} else {// 服务器关闭了连接
+						break;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					break;
 				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			// 连接已断：仍是当前连接就释放它，下次loginServer重新连接
+			synchronized (SocketManager.this) {
+				try {
+					if (mSocket == socket) {
+						quit();
+					}
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -465,14 +487,14 @@ public class SocketManager {
 
 						if (timer == null) {
 							timer = new Timer();
-							timer.schedule(heartbeatTask, 1000, 30 * 1000);
+							timer.schedule(new HeartbeatTask(), 1000, 30 * 1000);
 						}
 
 					}
 				} else if (data[0].equals("AGENT") && data.length > 3) {
 					if (data[1].equals("04")) {
 						// 多次上传非法数据，#XX = 04，提示非法数据，但要重新连接
-						socket = null;
+						quit();
 						loginServer(userName, pwd, terminalNo);
 
 					} else if (StringsUtil.isNotEmpty(data[3])) {// 判断数据中的终端号和当前选中的终端号是否一致

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.caltaren.kessy.R;
 import com.caltaren.kessy.Waits;
 import com.caltaren.kessy.db.service.MyCarService;
+import com.caltaren.kessy.network.SocketManager;
 import com.caltaren.kessy.stubs.Stands;
 import com.caltaren.kessy.stubs.TerminalServer;
 import com.caltaren.kessy.utils.CommonShare;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,6 +149,44 @@ public class FrameActivityTest {
 		assertEquals("粤B12345", text(a, R.id.menu_tv_number));
 		final String power = TerminalServer.terminal("T001").power;
 		Waits.until(() -> power.equals(CommonShare.getVoltage(ctx, "T001")));
+	}
+
+	@Test
+	public void loggingInAgainClosesTheOldConnection() throws Exception {
+		Waits.connect("demo", "T001");
+		Socket first = socket();
+		frame();
+		ctx.sendBroadcast(new Intent(FrameActivity.CONNECTIVITY_CHANGE_ACTION));
+		Waits.until(() -> socket() != null && socket() != first);
+		assertTrue(first.isClosed());
+
+		// the stand-in answers $AGENT,04 to a request on a link whose login it refused: the app connects again
+		Waits.newSocketManager();
+		int refusedBefore = TerminalServer.refusedLogins();
+		SocketManager.getInstance(ctx).loginServer("demo", "wrong1", "T001");
+		Socket refused = socket();
+		Waits.until(() -> TerminalServer.refusedLogins() > refusedBefore);
+		SocketManager.getInstance(ctx).getGps("T001");
+		Waits.until(() -> socket() != null && socket() != refused);
+		assertTrue(refused.isClosed());
+	}
+
+	@Test
+	public void aConnectionThatEndsOrBreaksIsReleased() throws Exception {
+		// the stand-in closes its end once the app's output ends, so the app reads the end of the stream
+		Waits.connect("demo", "T001");
+		socket().shutdownOutput();
+		Waits.until(() -> socket() == null);
+		// reading a broken connection fails
+		Waits.connect("demo", "T001");
+		socket().close();
+		Waits.until(() -> socket() == null);
+	}
+
+	private Socket socket() throws Exception {
+		Field field = SocketManager.class.getDeclaredField("socket");
+		field.setAccessible(true);
+		return (Socket) field.get(SocketManager.getInstance(ctx));
 	}
 
 	@Test
