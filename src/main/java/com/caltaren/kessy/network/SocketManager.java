@@ -984,7 +984,7 @@ public class SocketManager {
 											bundle);
 									context.sendBroadcast(intent);
 								}
-							} else if (data[4].equals("SETER") && data.length == 7) {
+							} else if (data.length == 7 && data[4].equals("SETER")) {
 								if (data[5].equals("Bind")) {
 									if (data[6].equals("00")) {
 										Intent intent = new Intent(
