@@ -226,10 +226,11 @@ public class LoginActivity extends Activity implements OnClickListener {
 	public void CheckNetworkState() {
 		boolean flag = false;
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile = manager.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState(); // 移动网络
-		NetworkInfo.State wifi = manager.getNetworkInfo(
-				ConnectivityManager.TYPE_WIFI).getState(); // wifi
+		// 没有该网络的设备（如只有wifi的平板）得到null
+		NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState(); // 移动网络
+		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState(); // wifi
 		if (mobile == NetworkInfo.State.CONNECTED
 				|| mobile == NetworkInfo.State.CONNECTING)
 			flag = true;

@@ -102,6 +102,17 @@ public class LoginActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
+	@Test
+	public void wifiOnlyDeviceOpensWithoutTheNetworkDialog() {
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class);
+		ConnectivityManager cm = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		controller.setup();
+		assertNull(ShadowAlertDialog.getLatestDialog());
+	}
+
 	private static void login(LoginActivity a, String name, String pwd) {
 		((EditText) a.findViewById(R.id.login_et_name)).setText(name);
 		((EditText) a.findViewById(R.id.login_et_pwd)).setText(pwd);
