@@ -54,6 +54,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 			case 0:
 				Toast.makeText(mContext, R.string.login_nameOrPwd_Incorrect,Toast.LENGTH_SHORT).show();
 				break;
+			case 1:
+				Toast.makeText(mContext, R.string.common_msg_operateFail,Toast.LENGTH_SHORT).show();
+				break;
 			}
 		}
 	};
@@ -306,9 +309,11 @@ public class LoginActivity extends Activity implements OnClickListener {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 					stopProgressDialog();
+					mHandler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					e.printStackTrace();
 					stopProgressDialog();
+					mHandler.sendEmptyMessage(1);
 				}
 
 			}
