@@ -364,19 +364,26 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					register_et_code.setText("");
 					// A wrong or expired code stops the countdown early so that a new code can be
 					// requested at once.
-					myCount.cancel();
+					if (myCount != null) {
+						myCount.cancel();
+					}
 					register_tv_getCode.setText("获取验证码");
 					register_tv_getCode.setEnabled(true);
 					break;	
 				case 6:
 					Toast.makeText(mContext,R.string.register_code_invalid, Toast.LENGTH_SHORT).show();
 					register_et_code.setText("");
-					myCount.cancel();
+					if (myCount != null) {
+						myCount.cancel();
+					}
 					register_tv_getCode.setText("获取验证码");
 					register_tv_getCode.setEnabled(true);
 					break;		
 				case 7:
-					myCount.start();
+					// After onDestroy myCount is null: a late reply starts no countdown.
+					if (myCount != null) {
+						myCount.start();
+					}
 					break;		
 				default:
 					break;

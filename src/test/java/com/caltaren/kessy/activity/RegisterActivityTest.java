@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
@@ -22,10 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +120,25 @@ public class RegisterActivityTest {
 		fill(a, name, "pw1234", tel, code);
 		submitUntil(a, R.string.register_code_invalid);
 		assertNull(AppServer.user(name));
+	}
+
+	@Test
+	public void codeReplyAfterLeavingTheScreenIsDropped() throws Exception {
+		ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+		RegisterActivity a = controller.get();
+		fill(a, "", "", phone(), "");
+		a.findViewById(R.id.register_tv_getCode).performClick();
+		// the main looper stays still, so the reply ("code sent") waits in the queue until the screen is gone
+		Field field = RegisterActivity.class.getDeclaredField("mHandler");
+		field.setAccessible(true);
+		Handler handler = (Handler) field.get(a);
+		for (long end = System.currentTimeMillis() + 15000; !handler.hasMessages(7) && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		assertTrue(handler.hasMessages(7));
+		controller.destroy();
+		ShadowLooper.idleMainLooper();
+		assertTrue(a.findViewById(R.id.register_tv_getCode).isEnabled());
 	}
 
 	private static RegisterActivity open() {
