@@ -127,6 +127,7 @@ public class StartActivity extends Activity {
 		DBOpenHandler dbHandler = new DBOpenHandler(this);
 		// Opening the database here makes sure it is created before the services use it.
 		dbHandler.getWritableDatabase();
+		dbHandler.close();
 		// 如果版本号不相等就说明从网上获取新的数据
 		if (!versionName.equals(CommonShare.getVersionName(this))) {
 			// 删除原来所有数据
