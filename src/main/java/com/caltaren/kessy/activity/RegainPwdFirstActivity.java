@@ -33,7 +33,7 @@ public class RegainPwdFirstActivity extends Activity implements View.OnClickList
 	
 	private DialogCommonLoading progressDialog = null;
 	
-	private boolean stopThread = false;
+	private volatile boolean stopThread = false;
 	private static Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
@@ -126,6 +126,9 @@ public class RegainPwdFirstActivity extends Activity implements View.OnClickList
 						String status = jsonObj.getString("status");
 						if(status.equals("3")){
 							stopProgressDialog();
+							if(stopThread){// 用户已离开本页，不再打开下一页
+								return;
+							}
 							String userId = jsonObj.getString("userId");
 							Intent intent = new Intent(RegainPwdFirstActivity.this,RegainPwdSecondActivity.class);
 							Bundle bundle = new Bundle();
