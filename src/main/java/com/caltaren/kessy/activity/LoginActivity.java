@@ -40,14 +40,14 @@ import org.json.JSONObject;
  * 
  */
 public class LoginActivity extends Activity implements OnClickListener {
-	private static Context mContext;
+	private Context mContext;
 	private ClearEditText login_et_name, login_et_pwd;// 用户名、密码
 	private CheckBox login_cb_keepPwd;
 	private Button login_btn_login;
 	private TextView login_tv_forgetPwd;
 	private TextView login_tv_register;
 	private DialogCommonLoading progressDialog = null;
-	private static Handler mHandler = new Handler() {
+	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

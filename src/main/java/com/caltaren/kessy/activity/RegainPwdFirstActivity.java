@@ -29,12 +29,12 @@ public class RegainPwdFirstActivity extends Activity implements View.OnClickList
 	private ClearEditText regainpwd_et_name;
 	private ClearEditText regainpwd_et_telephone;
 	private Button regainpwd_btn_sure;
-	private static Context mContext;
+	private Context mContext;
 	
 	private DialogCommonLoading progressDialog = null;
 	
 	private volatile boolean stopThread = false;
-	private static Handler mHandler = new Handler(){
+	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				case 0:

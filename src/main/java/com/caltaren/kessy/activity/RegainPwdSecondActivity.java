@@ -26,13 +26,13 @@ import org.json.JSONObject;
 public class RegainPwdSecondActivity extends Activity implements View.OnClickListener{
 	private ClearEditText regainpwd_et_code;
 	private Button regainpwd_btn_sure;
-	private static Context mContext;
+	private Context mContext;
 	
 	private DialogCommonLoading progressDialog = null;
 	private boolean stopThread = false;
 	private String userId = "";
 	private String telephone = "";
-	private static Handler mHandler = new Handler(){
+	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				case 0:

@@ -30,12 +30,12 @@ public class RegainPwdThirdActivity extends Activity implements View.OnClickList
 	private ClearEditText regainpwd_et_pwd;
 	private CheckBox regainpwd_cb_hide;
 	private Button regainpwd_btn_sure;
-	private static Context mContext;
-	private static Activity mActivity;
+	private Context mContext;
+	private Activity mActivity;
 	
 	private DialogCommonLoading progressDialog = null;
 	private boolean stopThread = false;
-	private static Handler mHandler = new Handler(){
+	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				case 0:
