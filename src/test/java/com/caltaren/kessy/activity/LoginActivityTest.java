@@ -51,7 +51,8 @@ public class LoginActivityTest {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		a.findViewById(R.id.login_cb_keepPwd).performClick();
 		login(a, "wang", "888888");
-		Waits.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		// the login thread starts FrameActivity and then finishes this screen
+		Waits.until(() -> a.isFinishing());
 		assertEquals(FrameActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
 		assertEquals("wang", CommonShare.getUserName(a));
