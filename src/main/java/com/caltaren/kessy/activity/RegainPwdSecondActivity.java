@@ -29,7 +29,7 @@ public class RegainPwdSecondActivity extends Activity implements View.OnClickLis
 	private Context mContext;
 	
 	private DialogCommonLoading progressDialog = null;
-	private boolean stopThread = false;
+	private volatile boolean stopThread = false;
 	private String userId = "";
 	private String telephone = "";
 	private Handler mHandler = new Handler(){
@@ -121,6 +121,9 @@ public class RegainPwdSecondActivity extends Activity implements View.OnClickLis
 						String status = jsonObj.getString("status");
 						if(status.equals("3")){
 							stopProgressDialog();
+							if(stopThread){// 用户已离开本页，不再打开下一页
+								return;
+							}
 							Intent intent = new Intent(RegainPwdSecondActivity.this,RegainPwdThirdActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putString("userId", userId);
