@@ -130,13 +130,10 @@ public class StartActivity extends Activity {
 		dbHandler.close();
 		// 如果版本号不相等就说明从网上获取新的数据
 		if (!versionName.equals(CommonShare.getVersionName(this))) {
-			// 删除原来所有数据
 			provinceService = new ProvinceService(this);
-			// The old rows are removed before the download starts. The services are created only
-			// in this branch, which is the only one that starts the thread.
-			provinceService.deleteAll();
+			// The old rows are removed by the thread only once the download answers error_code 0.
+			// The services are created only in this branch, which is the only one that starts it.
 			cityService = new CityService(this);
-			cityService.deleteAll();
 			// 从网络上下载city数据,存储到本地数据库中
 			Thread th = new Thread(new DownloadCityThread());
 			th.start();
@@ -167,6 +164,9 @@ public class StartActivity extends Activity {
 						// 错误代码：查询成功时为0
 						String code = jsonObj.getString("error_code");
 						if (code.equals("0")) {
+							// 删除原来所有数据
+							provinceService.deleteAll();
+							cityService.deleteAll();
 							// 获取所有的省的信息
 							JSONArray provArray = jsonObj
 									.getJSONArray("result");
