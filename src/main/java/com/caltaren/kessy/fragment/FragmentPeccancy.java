@@ -45,6 +45,8 @@ public class FragmentPeccancy extends Fragment implements View.OnClickListener {
 	private MyCount myCount;
 	private PeccnacyService peccnacyService;
 	private boolean stopThread = false;
+	// True from the start of a query until its message (1, 2 or 3) is handled.
+	private boolean querying = false;
 	private int unhandledNum = 0;
 	private int totalFen = 0;
 	private int totalMoney = 0;
@@ -193,6 +195,10 @@ public class FragmentPeccancy extends Fragment implements View.OnClickListener {
 
 	// 刷新数据
 	public void refresh() {
+		// A tap while a query runs is answered by that query; a second one would count and save
+		// the records twice.
+		if (querying)
+			return;
 		animationDrawable.start();
 		String number = CommonShare.getNumber(mActivity, userId);
 		String cityCode = CommonShare.getCityCode(mActivity, userId);
@@ -211,9 +217,8 @@ public class FragmentPeccancy extends Fragment implements View.OnClickListener {
 			// Both times are in milliseconds, so Constant.refreshTime is a millisecond interval;
 			// within it, no request is made and only the animation runs.
 			if (difference > Constant.refreshTime) { // 如果更新时间与当前时间的差大于间隔数，则重新更新
-				// 删除车辆所有违章记录
-				peccnacyService.deleteAll();
 				// 重新获取
+				querying = true;
 				Thread thread = new Thread(new QueryPecenacyThread());
 				thread.start();
 			} else {// 直接停止
@@ -221,9 +226,8 @@ public class FragmentPeccancy extends Fragment implements View.OnClickListener {
 				return;
 			}
 		} else {
-			// 删除车辆所有违章记录
-			peccnacyService.deleteAll();
 			// 重新获取
+			querying = true;
 			Thread thread = new Thread(new QueryPecenacyThread());
 			thread.start();
 		}
@@ -287,16 +291,19 @@ public class FragmentPeccancy extends Fragment implements View.OnClickListener {
 				animationDrawable.stop();
 				break;
 			case 1:// 连接超时
+				querying = false;
 				animationDrawable.stop();
 				Toast.makeText(mActivity, R.string.common_msg_connouttime,
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 2:// 操作失败
+				querying = false;
 				animationDrawable.stop();
 				Toast.makeText(mActivity, R.string.common_msg_operateFail,
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 3:// 查询成功
+				querying = false;
 				animationDrawable.stop();
 				tv_unhandled.setText(String.valueOf(unhandledNum));
 				tv_totalFen.setText(String.valueOf(totalFen));
@@ -343,6 +350,8 @@ public class FragmentPeccancy extends Fragment implements View.OnClickListener {
 					unhandledNum = 0;
 					totalFen = 0;
 					totalMoney = 0;
+					// 删除车辆所有违章记录: only on a "0" reply, so a failed refresh keeps them
+					peccnacyService.deleteAll();
 					JSONObject jsobData = jsonObj.getJSONObject("result");
 					if (jsobData != null) {
 						JSONArray peccArray = jsobData.getJSONArray("lists");
@@ -381,9 +390,9 @@ public class FragmentPeccancy extends Fragment implements View.OnClickListener {
 					}
 				}
 
-				// Also sent when error_code is not "0"; the shown totals then stay as they were,
-				// and the refresh time is still stored.
-				mHandler.sendEmptyMessage(3);
+				// Any other error_code is a failure (message 2): the stored records and the shown
+				// totals stay, and no refresh time is stored, so the next tap asks again.
+				mHandler.sendEmptyMessage(error_code.equals("0") ? 3 : 2);
 			} catch (Exception e) {
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(2);

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.List;
@@ -159,9 +160,10 @@ public class FragmentPeccancyTest {
 		a.findViewById(R.id.peccancy_btn_refresh).performClick();
 		assertEquals(3, records.findAll(0, 50, "粤B12345").size());
 
-		// 超过一天：重新查询
+		// 超过一天：重新查询；查询还没回来时再点一次，不再查询
 		final String old = DateUtil.dateToString(new Date(System.currentTimeMillis() - Constant.refreshTime - 60000));
 		CommonShare.setRefreshTime(ctx, old, "1");
+		a.findViewById(R.id.peccancy_btn_refresh).performClick();
 		a.findViewById(R.id.peccancy_btn_refresh).performClick();
 		Waits.until(() -> !CommonShare.getRefreshTime(ctx, "1").equals(old));
 		assertEquals(before + 2, ViolationsServer.queryCount());
@@ -176,6 +178,16 @@ public class FragmentPeccancyTest {
 		assertEquals("未处理违章", row(r, R.id.list_peccancy_record, 0, R.id.peccnacy_record_handled));
 		assertEquals("已处理违章", row(r, R.id.list_peccancy_record, 2, R.id.peccnacy_record_handled));
 		assertEquals("福华路", row(r, R.id.list_peccancy_record, 2, R.id.peccnacy_record_tv_area));
+
+		// 车架号不全，服务答错误码：记录还在，不记刷新时间
+		CommonShare.setRefreshTime(ctx, old, "1");
+		CommonShare.setClassNo(ctx, "123", "1");
+		a.findViewById(R.id.peccancy_btn_refresh).performClick();
+		final String fail = ctx.getString(R.string.common_msg_operateFail);
+		Waits.until(() -> fail.equals(ShadowToast.getTextOfLatestToast()) || !CommonShare.getRefreshTime(ctx, "1").equals(old));
+		assertEquals(old, CommonShare.getRefreshTime(ctx, "1"));
+		assertEquals(3, records.findAll(0, 50, "粤B12345").size());
+		CommonShare.setClassNo(ctx, "123456", "1");
 
 		// 换一辆没有违章的车：合计归零
 		CommonShare.setNumber(ctx, "粤B00000", "1");
