@@ -320,9 +320,8 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 				long difference = currTime - refreshTime;
 				if (difference > Constant.refreshTime) {
 					startProgressDialog();
-					// Stored records are deleted before the request starts. A failed or empty
-					// response therefore leaves nothing to recount in initData.
-					peccnacyService.deleteAll();
+					// Stored records are deleted by the query thread on an error_code "0" reply
+					// only, so a failed refresh keeps them for initData to recount.
 					Thread thread = new Thread(new QueryPecenacyThread());
 					thread.start();
 				} else {
@@ -330,7 +329,6 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 				}
 			} else {
 				startProgressDialog();
-				peccnacyService.deleteAll();
 				Thread thread = new Thread(new QueryPecenacyThread());
 				thread.start();
 			}
@@ -368,8 +366,8 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Runs off the UI thread and reads plate, city, class and engine numbers again at run time.
-	 * The totals are reset only when the response holds a non-empty list. Otherwise case 3 shows
-	 * whatever initData last computed and still stamps the refresh time.
+	 * An error_code "0" reply replaces the stored records and restarts the totals, so an empty list
+	 * shows 0. Any other error_code ends in message 2, with no refresh time stamped.
 	 */
 	class QueryPecenacyThread implements Runnable {
 
@@ -391,13 +389,14 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 					JSONObject jsonObj = new JSONObject(result);
 					String error_code = jsonObj.getString("error_code");
 					if (error_code.equals("0")) {
+						handledNum = 0;
+						totalFen = 0;
+						totalMoney = 0;
+						peccnacyService.deleteAll();
 						JSONObject jsobData = jsonObj.getJSONObject("result");
 						if (jsobData != null) {
 							JSONArray peccArray = jsobData.getJSONArray("lists");
 							if (peccArray != null && peccArray.length() != 0) {
-								handledNum = 0;
-								totalFen = 0;
-								totalMoney = 0;
 								for (int i = 0; i < peccArray.length(); i++) {
 									JSONObject jsonPecc = peccArray
 											.getJSONObject(i);
@@ -448,9 +447,9 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 						}
 					}
 					// Message codes: 0 means the timer ended, 1 an empty or null response, 2 an
-					// exception, 3 a finished query.
+					// exception or a non-"0" error_code, 3 a finished query.
 					stopProgressDialog();
-					mHandler.sendEmptyMessage(3);
+					mHandler.sendEmptyMessage(error_code.equals("0") ? 3 : 2);
 				} else {
 					stopProgressDialog();
 					mHandler.sendEmptyMessage(1);

@@ -12,17 +12,22 @@ import android.widget.TextView;
 
 import com.caltaren.kessy.R;
 import com.caltaren.kessy.Waits;
+import com.caltaren.kessy.constants.Constant;
 import com.caltaren.kessy.stubs.Stands;
 import com.caltaren.kessy.utils.CommonShare;
+import com.caltaren.kessy.utils.DateUtil;
 import com.caltaren.kessy.widget.DialogCommonLoading;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.Date;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +65,23 @@ public class PeccancyActivityTest {
 		Activity again = Robolectric.buildActivity(PeccancyActivity.class).setup().get();
 		assertEquals("2", text(again, R.id.peccancy_tv_num));
 		assertEquals("违章共扣3分,罚款250元", text(again, R.id.peccancy_tv_result));
+
+		// 车架号不全，服务答错误码：不记刷新时间，下次还能刷新
+		final String old = DateUtil.dateToString(new Date(System.currentTimeMillis() - Constant.refreshTime - 60000));
+		CommonShare.setRefreshTime(ctx, old, "1");
+		CommonShare.setClassNo(ctx, "123", "1");
+		again.findViewById(R.id.peccancy_btn_refresh).performClick();
+		final String fail = ctx.getString(R.string.common_msg_operateFail);
+		Waits.until(() -> fail.equals(ShadowToast.getTextOfLatestToast()) || !CommonShare.getRefreshTime(ctx, "1").equals(old));
+		assertEquals(old, CommonShare.getRefreshTime(ctx, "1"));
+
+		// 换一辆没有违章的车：合计归零
+		CommonShare.setClassNo(ctx, "123456", "1");
+		CommonShare.setNumber(ctx, "粤B00000", "1");
+		again.findViewById(R.id.peccancy_btn_refresh).performClick();
+		Waits.until(() -> !CommonShare.getRefreshTime(ctx, "1").equals(old));
+		assertEquals("0", text(again, R.id.peccancy_tv_num));
+		assertEquals("违章共扣0分,罚款0元", text(again, R.id.peccancy_tv_result));
 	}
 
 	@Test
