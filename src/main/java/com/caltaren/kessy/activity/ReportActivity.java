@@ -120,7 +120,7 @@ public class ReportActivity extends Activity {
 		// 获取当前用户的终端号
 		terminalNo = CommonShare.getTerminalNo(this, userId);
 		// Runs from onResume, so every return to this screen starts a new download thread and,
-		// when it finishes, adds another chart view.
+		// when it finishes, draws the chart anew.
 		if (StringsUtil.isNotEmpty(terminalNo)) {
 			// 显示加载进度框
 			startProgressDialog();
@@ -177,6 +177,8 @@ public class ReportActivity extends Activity {
 						getRenderer());
 		mChartView.setBackgroundColor(Color.BLACK);
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout_report);
+		// The chart of an earlier resume gives way to this one.
+		layout.removeAllViews();
 		layout.addView(mChartView);
 	}
 

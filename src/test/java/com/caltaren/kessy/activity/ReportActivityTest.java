@@ -180,5 +180,12 @@ public class ReportActivityTest {
 		assertEquals("", text(a, R.id.report_tv_maxSpeed));
 		assertEquals(0, ((PullDownView) a.findViewById(R.id.list_operateLog)).getListView()
 				.getAdapter().getCount());
+
+		// 回到本页：新图表取代旧的，不叠加
+		GraphicalView first = chart(a);
+		c.pause().resume();
+		ViewGroup layout = a.findViewById(R.id.layout_report);
+		Waits.until(() -> layout.getChildAt(layout.getChildCount() - 1) != first);
+		assertEquals(1, layout.getChildCount());
 	}
 }
