@@ -91,13 +91,14 @@ public class PeccnacyRecordAdapter extends BaseAdapter {
 			holder.peccnacy_record_money.setText("0");
 		}
 		
-		// 0 shows the unhandled text in red and 1 shows the handled text. Other values set neither
-		// text nor color.
+		// 0 shows the unhandled text in red and 1 shows the handled text in the row's green, so a
+		// recycled row loses the red. Other values set neither text nor color.
 		if(bean.getHandled()==0){
 			holder.peccnacy_record_handled.setText(R.string.peccancy_record_tv_unhandled);
 			holder.peccnacy_record_handled.setTextColor(Color.parseColor("#d15b3f"));
 		}else if(bean.getHandled()==1){
 			holder.peccnacy_record_handled.setText(R.string.peccancy_record_tv_handled);
+			holder.peccnacy_record_handled.setTextColor(Color.parseColor("#2eaa5c"));
 		}
 		
 		

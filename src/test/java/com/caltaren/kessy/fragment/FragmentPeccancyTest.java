@@ -178,6 +178,11 @@ public class FragmentPeccancyTest {
 		assertEquals("未处理违章", row(r, R.id.list_peccancy_record, 0, R.id.peccnacy_record_handled));
 		assertEquals("已处理违章", row(r, R.id.list_peccancy_record, 2, R.id.peccnacy_record_handled));
 		assertEquals("福华路", row(r, R.id.list_peccancy_record, 2, R.id.peccnacy_record_tv_area));
+		// 未处理那一行复用来显示已处理的记录：颜色同已处理的行
+		ListView rows = (ListView) r.findViewById(R.id.list_peccancy_record);
+		int handled = ((TextView) rows.getChildAt(2).findViewById(R.id.peccnacy_record_handled)).getCurrentTextColor();
+		View reused = rows.getAdapter().getView(2, rows.getChildAt(0), rows);
+		assertEquals(handled, ((TextView) reused.findViewById(R.id.peccnacy_record_handled)).getCurrentTextColor());
 
 		// 车架号不全，服务答错误码：记录还在，不记刷新时间
 		CommonShare.setRefreshTime(ctx, old, "1");
