@@ -83,6 +83,7 @@ public class NewsAdapter extends BaseAdapter {
 		// Resets to the placeholder first so a recycled row does not show the previous item's icon
 		// while loading.
 		holder.imgv_icon.setBackgroundResource(R.drawable.news_list_defalt);
+		holder.imgv_icon.setImageDrawable(null);
 		// The tag records which URL this view now expects. onPostExecute checks it so a late
 		// result for an earlier row is not shown on a recycled view.
 		holder.imgv_icon.setTag(bean.getIconPath());

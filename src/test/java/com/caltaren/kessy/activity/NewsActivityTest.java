@@ -111,5 +111,9 @@ public class NewsActivityTest {
 		assertTrue(url, url.startsWith("http://127.0.0.1:") && url.endsWith("/news/3.html"));
 		d.findViewById(R.id.btn_back).performClick();
 		assertTrue(d.isFinishing());
+
+		// 这一行复用来显示另一条：加载前只有占位图，没有上一条的图标
+		list.getAdapter().getView(1, row, list);
+		assertEquals(null, icon.getDrawable());
 	}
 }
