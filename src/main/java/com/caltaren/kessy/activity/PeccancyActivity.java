@@ -42,21 +42,21 @@ import org.json.JSONObject;
 public class PeccancyActivity extends Activity implements OnClickListener {
 	private long exitTime = 0;
 	private DialogCommonLoading progressDialog = null;
-	private static Context mContext;
+	private Context mContext;
 	private LinearLayout layout3;
 	private LinearLayout layout5;
-	private static TextView peccancy_tv_num;
-	private static TextView peccancy_tv_result;
+	private TextView peccancy_tv_num;
+	private TextView peccancy_tv_result;
 	private Button peccancy_btn_add;
 	private Button peccancy_btn_refresh;
 	private TextView peccancy_tv_unhandled;
-	private static AnimationDrawable animationDrawable;
+	private AnimationDrawable animationDrawable;
 	private TextView peccancy_tv_number;
 	private TextView peccancy_tv_brand;
 	private static String userId;
 
 	private boolean stopThread = false;
-	private static MyCount myCount;
+	private MyCount myCount;
 
 	private PeccnacyService peccnacyService;
 
@@ -470,7 +470,7 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 	 * Every branch stops the refresh animation. Only case 3 writes the refresh time, and that time
 	 * gates the next network query in refresh().
 	 */
-	private static Handler mHandler = new Handler() {
+	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
