@@ -56,6 +56,8 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 	private static String userId;
 
 	private boolean stopThread = false;
+	// True from the start of a query until its message (1, 2 or 3) is handled.
+	private boolean querying = false;
 	private MyCount myCount;
 
 	private PeccnacyService peccnacyService;
@@ -179,8 +181,12 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 	 * Rebuilds the totals from local storage for the stored plate number, using the records
 	 * returned by findAll(0, 50, number). handledNum counts entries whose handled flag is 0. If
 	 * the number is empty or no records come back, the two TextViews keep their previous text.
+	 * While a query runs the totals are its own, and its message shows them.
 	 */
 	public void initData() {
+		if (querying) {
+			return;
+		}
 		handledNum = 0;
 		totalFen = 0;
 		totalMoney = 0;
@@ -296,11 +302,16 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * The refresh animation always starts here. Only a handler message stops it. With no car set,
-	 * or a refresh inside Constant.refreshTime milliseconds, only the 3 s timer runs and no
-	 * request is made.
+	 * Unless a query runs, the refresh animation starts here. Only a handler message stops it.
+	 * With no car set, or a refresh inside Constant.refreshTime milliseconds, only the 3 s timer
+	 * runs and no request is made.
 	 */
 	public void refresh() {
+		// A tap while a query runs (its dialog cancelled) is answered by that query; a second one
+		// would count and save the records twice.
+		if (querying) {
+			return;
+		}
 		animationDrawable = (AnimationDrawable) peccancy_btn_refresh
 				.getBackground();
 		animationDrawable.start();
@@ -322,6 +333,7 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 					startProgressDialog();
 					// Stored records are deleted by the query thread on an error_code "0" reply
 					// only, so a failed refresh keeps them for initData to recount.
+					querying = true;
 					Thread thread = new Thread(new QueryPecenacyThread());
 					thread.start();
 				} else {
@@ -329,6 +341,7 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 				}
 			} else {
 				startProgressDialog();
+				querying = true;
 				Thread thread = new Thread(new QueryPecenacyThread());
 				thread.start();
 			}
@@ -478,16 +491,19 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 				animationDrawable.stop();
 				break;
 			case 1:
+				querying = false;
 				animationDrawable.stop();
 				Toast.makeText(mContext, R.string.common_msg_connouttime,
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
+				querying = false;
 				animationDrawable.stop();
 				Toast.makeText(mContext, R.string.common_msg_operateFail,
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
+				querying = false;
 				animationDrawable.stop();
 				peccancy_tv_num.setText(String.valueOf(handledNum));
 				peccancy_tv_result.setText("违章共扣" + String.valueOf(totalFen)

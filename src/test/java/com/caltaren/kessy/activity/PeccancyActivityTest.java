@@ -14,6 +14,7 @@ import com.caltaren.kessy.R;
 import com.caltaren.kessy.Waits;
 import com.caltaren.kessy.constants.Constant;
 import com.caltaren.kessy.stubs.Stands;
+import com.caltaren.kessy.stubs.ViolationsServer;
 import com.caltaren.kessy.utils.CommonShare;
 import com.caltaren.kessy.utils.DateUtil;
 import com.caltaren.kessy.widget.DialogCommonLoading;
@@ -54,9 +55,14 @@ public class PeccancyActivityTest {
 		assertEquals(View.GONE, p.findViewById(R.id.peccancy_btn_add).getVisibility());
 		assertEquals("粤B12345", text(p, R.id.peccancy_tv_number));
 
+		int before = ViolationsServer.queryCount();
 		p.findViewById(R.id.peccancy_btn_refresh).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogCommonLoading);
+		// 返回键关掉等待框再点刷新：查询没回来，不再查一次
+		ShadowDialog.getLatestDialog().cancel();
+		p.findViewById(R.id.peccancy_btn_refresh).performClick();
 		Waits.until(() -> !CommonShare.getRefreshTime(ctx, "1").equals(""));
+		assertEquals(before + 1, ViolationsServer.queryCount());
 		assertEquals("2", text(p, R.id.peccancy_tv_num));
 		assertEquals("违章共扣3分,罚款250元", text(p, R.id.peccancy_tv_result));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
