@@ -65,10 +65,10 @@ public class ReportActivity extends Activity {
 	// 当前的终端号
 	private String terminalNo;
 	/**
-	 * Static, and points at the last created instance. The handler, the receiver and the download
-	 * thread all read it instead of the outer activity.
+	 * This instance, set in onCreate. The handler, the receiver and the download thread read it
+	 * instead of the outer activity.
 	 */
-	private static Context mContext;
+	private Context mContext;
 
 	// 汽车信息相关业务
 	private TerminalDataService terminalDataService;
