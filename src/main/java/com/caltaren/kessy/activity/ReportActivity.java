@@ -126,9 +126,11 @@ public class ReportActivity extends Activity {
 			startProgressDialog();
 			report_tv_startNum.setText(CommonShare.getStartNum(this, terminalNo));
 			String voltage= CommonShare.getVoltage(this, terminalNo);
-			// 电压不高于11V时用红色显示
+			// 电压不高于11V时用红色显示, otherwise in the label's own color
 			if(StringsUtil.isNotEmpty(voltage) && Float.parseFloat(voltage)<=11){
 				report_tv_voltage.setTextColor(getResources().getColor(R.color.red));
+			}else{
+				report_tv_voltage.setTextColor(getResources().getColor(R.color.common_textcolor));
 			}
 			report_tv_voltage.setText(voltage);
 
@@ -315,6 +317,8 @@ public class ReportActivity extends Activity {
 						String voltage= CommonShare.getVoltage(mContext, terminalNo);
 						if(StringsUtil.isNotEmpty(voltage) && Float.parseFloat(voltage)<=11){
 							report_tv_voltage.setTextColor(getResources().getColor(R.color.red));
+						}else{
+							report_tv_voltage.setTextColor(getResources().getColor(R.color.common_textcolor));
 						}
 						report_tv_voltage.setText(voltage);
 					} else if (res_code == 107) {
