@@ -83,6 +83,8 @@ public class ReportActivity extends Activity {
 	private ScrollOverListView listView;
 
 	private DialogCommonLoading progressDialog = null;
+	// True from the start of a download until the handler takes its message.
+	private boolean downloading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,8 +121,8 @@ public class ReportActivity extends Activity {
 		String userId = CommonShare.getUserId(this);
 		// 获取当前用户的终端号
 		terminalNo = CommonShare.getTerminalNo(this, userId);
-		// Runs from onResume, so every return to this screen starts a new download thread and,
-		// when it finishes, draws the chart anew.
+		// Runs from onResume, so every return to this screen starts a new download thread (unless
+		// the one of an earlier resume still runs) and, when it finishes, draws the chart anew.
 		if (StringsUtil.isNotEmpty(terminalNo)) {
 			// 显示加载进度框
 			startProgressDialog();
@@ -153,8 +155,11 @@ public class ReportActivity extends Activity {
 		// and the handler reads through them.
 		operateLogService = new OperateLogService(this);
 		// 启动下载线程
-		Thread th = new Thread(new DownloadDataThread());
-		th.start();
+		if (!downloading) {
+			downloading = true;
+			Thread th = new Thread(new DownloadDataThread());
+			th.start();
+		}
 	}
 
 	/**
@@ -375,6 +380,8 @@ public class ReportActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// Every message ends a download.
+			downloading = false;
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(mContext, R.string.common_msg_getdatafail,
