@@ -77,7 +77,7 @@ public class MyCarInfoActivity extends Activity implements View.OnClickListener 
         myCarService = new MyCarService(this);
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
-            mycarId = bundle.getString("mycarId");
+            mycarId = bundle.getString("mycarId", "");
             if (!mycarId.equals("")) {
                 MyCar myCar = new MyCar();
                 // mycarId must be numeric. MyCarActivity passes String.valueOf of the car id.

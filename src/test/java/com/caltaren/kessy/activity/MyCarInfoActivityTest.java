@@ -72,6 +72,14 @@ public class MyCarInfoActivityTest {
 		assertNull(new MyCarService(app).findByTerm("T999"));
 	}
 
+	@Test
+	public void extrasWithoutACarIdOpenTheAddScreen() {
+		Intent other = new Intent(app, MyCarInfoActivity.class).putExtra("number", "粤B55555");
+		info = Robolectric.buildActivity(MyCarInfoActivity.class, other).setup().get();
+		assertEquals(app.getString(R.string.mycar_tv_add_title),
+				((TextView) info.findViewById(R.id.mycarinfo_tv_title)).getText().toString());
+	}
+
 	/** Runs the scanner stand-in on a picture (null: no picture) and hands its result back. */
 	private void scan(File frame) {
 		info.findViewById(R.id.mycar_imgv_scan).performClick();
