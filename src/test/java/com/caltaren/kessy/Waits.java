@@ -13,6 +13,8 @@ import com.caltaren.kessy.utils.CommonShare;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -61,6 +63,17 @@ public class Waits {
 		Field field = SocketManager.class.getDeclaredField("socketManager");
 		field.setAccessible(true);
 		field.set(null, null);
+	}
+
+	/** From now on each request SocketManager writes fails with an IOException, as with the network down. */
+	public static void failSends(Context context) throws Exception {
+		Field out = SocketManager.class.getDeclaredField("out");
+		out.setAccessible(true);
+		out.set(SocketManager.getInstance(context), new OutputStream() {
+			public void write(int b) throws IOException {
+				throw new IOException("network down");
+			}
+		});
 	}
 
 	/**

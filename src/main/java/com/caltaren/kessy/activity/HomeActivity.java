@@ -107,6 +107,12 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 					toast.show();
 					home_tv_msg.setText("");
 					break;
+				case 8:
+					timeOutCount.cancel();
+					stopProgressDialog();
+					Toast.makeText(context, R.string.common_msg_operateFail, Toast.LENGTH_SHORT).show();
+					home_tv_msg.setText("");
+					break;
 			}
 		}
 	};
@@ -287,6 +293,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 				} catch (IOException e) {
 					e.printStackTrace();
 					timeOutCount.cancel();
+					mHandler.sendEmptyMessage(8);
 				}
 			}
 		}
@@ -367,11 +374,14 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(8);
 							}
 						}
 					}
 				});
 				thread.start();
+				//超时计时器
+				timeOutCount.start();
 			}
 		});
 	}

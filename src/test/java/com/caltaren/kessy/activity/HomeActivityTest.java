@@ -23,6 +23,7 @@ import com.caltaren.kessy.stubs.Stands;
 import com.caltaren.kessy.stubs.TerminalServer;
 import com.caltaren.kessy.utils.CommonShare;
 import com.caltaren.kessy.utils.Utility;
+import com.caltaren.kessy.widget.HomeLoadingDialog;
 import com.lornera.elementlib.control.manager.SoundManager;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,6 +186,33 @@ public class HomeActivityTest {
 		HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		a.findViewById(R.id.home_btn_start).performClick();
 		assertEquals(a.getString(R.string.common_msg_nocar), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static boolean loading() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof HomeLoadingDialog && d.isShowing());
+	}
+
+	@Test
+	public void confirmedSendTimesOutAndFailedSendsCloseTheDialogWithAMessage() throws Exception {
+		CommonShare.setGeneralOperTip(ctx, true, "1");
+		TerminalServer.setSilent(true);
+		HomeActivity a = home();
+		a.findViewById(R.id.home_rbtn_lock).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_btn_sure).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(a.getString(R.string.common_msg_timeout), ShadowToast.getTextOfLatestToast());
+		assertFalse(loading());
+
+		Waits.failSends(ctx);
+		a.findViewById(R.id.home_rbtn_unlock).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_btn_sure).performClick();
+		Waits.until(() -> a.getString(R.string.common_msg_operateFail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading());
+		ShadowToast.reset();
+		CommonShare.setGeneralOperTip(ctx, false, "1");
+		a.findViewById(R.id.home_btn_start).performClick();
+		Waits.until(() -> a.getString(R.string.common_msg_operateFail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading());
 	}
 
 	@Test
