@@ -88,7 +88,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 					if(CommonShare.getGeneralVibratorStatus(context, userId)){
 						vibrator.vibrate(new long[]{100, 10, 100, 1000},-1);
 					}
-					if(CommonShare.getGeneralSoundStatus(context, userId)){
+					if(soundManager != null && CommonShare.getGeneralSoundStatus(context, userId)){
 						soundManager.playSound(SOUND_1);
 					}
 					break;
@@ -96,7 +96,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 					if(CommonShare.getGeneralVibratorStatus(context, userId)){
 						vibrator.vibrate(new long[]{100, 10, 100, 1000},-1);
 					}
-					if(CommonShare.getGeneralSoundStatus(context, userId)){
+					if(soundManager != null && CommonShare.getGeneralSoundStatus(context, userId)){
 						soundManager.playSound(SOUND_2);
 					}
 					break;
