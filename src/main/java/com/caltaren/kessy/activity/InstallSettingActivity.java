@@ -130,8 +130,8 @@ public class InstallSettingActivity extends Activity implements View.OnClickList
 	}
 
 	/**
-	 * Sends the start parameter and lock model. Failures are only printed; the dialog from
-	 * setInstallParam then waits for a broadcast to close it.
+	 * Sends the start parameter and lock model. The dialog from setInstallParam waits for a
+	 * broadcast to close it; a failed send closes it and says so.
 	 */
 	class SetDataThread implements Runnable {
 		private String startParam;
@@ -153,6 +153,7 @@ public class InstallSettingActivity extends Activity implements View.OnClickList
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				sendFailed(R.string.common_msg_operateFail);
 			}
 		}
 	}
@@ -176,6 +177,7 @@ public class InstallSettingActivity extends Activity implements View.OnClickList
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				sendFailed(R.string.common_msg_operateFail);
 			}
 		}
 	}
@@ -548,5 +550,16 @@ public class InstallSettingActivity extends Activity implements View.OnClickList
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
+		}
+
+		/** A request could not be sent: the dialog is closed on the main thread and the user told. */
+		private void sendFailed(final int message) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					stopProgressDialog();
+					Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}

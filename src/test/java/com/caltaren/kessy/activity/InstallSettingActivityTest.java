@@ -1,6 +1,7 @@
 package com.caltaren.kessy.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,18 @@ public class InstallSettingActivityTest {
 				t.move = "2";
 			}
 		}
+	}
+
+	@Test
+	public void failedSendClosesTheDialogAndSaysSo() throws Exception {
+		Context ctx = Waits.connect("demo", "T001");
+		InstallSettingActivity a = Robolectric.buildActivity(InstallSettingActivity.class).setup().get();
+		RadioButton model2 = (RadioButton) a.findViewById(R.id.rbtn_lock_model2);
+		Waits.until(model2::isChecked);
+		Waits.failSends(ctx);
+		a.findViewById(R.id.install_setting_btn_comfirm).performClick();
+		toast(a, R.string.common_msg_operateFail);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
