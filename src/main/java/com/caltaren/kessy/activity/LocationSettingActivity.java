@@ -167,7 +167,10 @@ public class LocationSettingActivity extends Activity implements OnClickListener
 					SocketManager.getInstance(mContext).setSafety(terminalNo,locat,alarm);
 				} catch (IOException e) {
 					e.printStackTrace();
+					sendFailed(R.string.common_msg_operateFail);
 				}
+			} else {
+				sendFailed(R.string.common_msg_nocar);
 			}
 		}
 		
@@ -192,6 +195,17 @@ public class LocationSettingActivity extends Activity implements OnClickListener
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
+	}
+
+	/** A request could not be sent: the dialog is closed on the main thread and the user told. */
+	private void sendFailed(final int message) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				stopProgressDialog();
+				Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	
 	@Override

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,18 @@ public class LocationSettingActivityTest {
 			t.locat = locat;
 			t.alarm = alarm;
 		}
+	}
+
+	@Test
+	public void failedSendClosesTheDialogAndSaysSo() throws Exception {
+		Context ctx = Waits.connect("demo", "T001");
+		LocationSettingActivity a = Robolectric.buildActivity(LocationSettingActivity.class).setup().get();
+		CheckBox setting = a.findViewById(R.id.location_setting_cb_setting);
+		Waits.until(setting::isEnabled);
+		Waits.failSends(ctx);
+		a.findViewById(R.id.btn_comfirm).performClick();
+		waitToast(ctx, R.string.common_msg_operateFail);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
