@@ -118,7 +118,7 @@ public class GeneralSettingActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.general_setting_btn_balance:
 			// The dialog is dismissed by the receiver when a reply arrives. With no stored
-			// terminal number no request is sent, and the dialog stays until onDestroy.
+			// terminal number no request is sent: the dialog closes and asks for a car.
 			startProgressDialog();
 			// The socket request runs off the main thread, since network I/O is not allowed there.
 			Thread thread = new Thread(new GetBalanceThread());
@@ -189,6 +189,17 @@ public class GeneralSettingActivity extends Activity implements View.OnClickList
 			progressDialog = null;
 		}
 	}
+
+	/** A request could not be sent: the dialog is closed on the main thread and the user told. */
+	private void sendFailed(final int message) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				stopProgressDialog();
+				Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
@@ -212,10 +223,12 @@ public class GeneralSettingActivity extends Activity implements View.OnClickList
 				String terminalNo = CommonShare.getTerminalNo(mContext, userId);
 				if (StringsUtil.isNotEmpty(terminalNo)) {
 					SocketManager.getInstance(mContext).getBalance(terminalNo);
+				} else {
+					sendFailed(R.string.common_msg_nocar);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				stopProgressDialog();
+				sendFailed(R.string.common_msg_operateFail);
 			}
 		}
 	}
