@@ -48,8 +48,9 @@ public class MyCarActivity extends Activity implements View.OnClickListener,MyCa
     public String number = "";
     /**
      * Toasts for the bind flow, posted here so a worker thread can report without touching views.
-     * Codes are 0 failure, 1 success, 2 offline, 3 authorisation needed. It reads the static
-     * mContext, so onCreate must run before any message arrives.
+     * Codes are 0 failure, 1 success, 2 offline, 3 authorisation needed, 4 missing telephone or
+     * terminal number. It reads the static mContext, so onCreate must run before any message
+     * arrives.
      */
     private static Handler mHandler = new Handler() {
         @Override
@@ -66,6 +67,9 @@ public class MyCarActivity extends Activity implements View.OnClickListener,MyCa
                     break;
                 case 3:  //终端授权超时，需要用户名和密码
                     Toast.makeText(mContext, R.string.common_msg_requireAuthority, Toast.LENGTH_SHORT).show();
+                    break;
+                case 4:  //缺少手机号或终端号
+                    Toast.makeText(mContext, R.string.mycar_msg_interface_outParam, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -343,7 +347,7 @@ public class MyCarActivity extends Activity implements View.OnClickListener,MyCa
             if (!stopThread) {
                 String telephone = CommonShare.getTelephone(mContext);
                 // Nothing is sent when either the stored telephone or the terminal number is
-                // empty.
+                // empty: the dialog is closed and the missing parameter shown.
                 if (StringsUtil.isNotEmpty(telephone)) {
                     if (StringsUtil.isNotEmpty(myCar.getTerminalNo())) {
                         try {
@@ -354,7 +358,13 @@ public class MyCarActivity extends Activity implements View.OnClickListener,MyCa
                             stopProgressDialog();
                             mHandler.sendEmptyMessage(0);
                         }
+                    } else {
+                        stopProgressDialog();
+                        mHandler.sendEmptyMessage(4);
                     }
+                } else {
+                    stopProgressDialog();
+                    mHandler.sendEmptyMessage(4);
                 }
             }
         }

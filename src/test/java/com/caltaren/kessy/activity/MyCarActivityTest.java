@@ -230,6 +230,9 @@ public class MyCarActivityTest {
 		CommonShare.setTelephone(app, "tel");
 		bindAndWaitFor(0, R.string.mycar_msg_interface_wrongParam);
 		assertNull(cars.findByDefault("1"));
+		CommonShare.setTelephone(app, "");
+		bindAndWaitFor(0, R.string.mycar_msg_interface_outParam);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// 终端忙（01）和缺少参数（03）由终端给出，替身与应用都造不出这两种回复
 		int[][] replies = { { 112, R.string.mycar_msg_interface_busy }, { 114, R.string.mycar_msg_interface_outParam } };
