@@ -19,7 +19,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -399,18 +398,18 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 
 			dateType = mContext.getResources().getStringArray(R.array.date);
 
-			// The minute wheel shows 1..60, so minute m sits at index m - 1.
-			minuteAdapter = new DateNumericAdapter(mContext, 1, 60, curMinute);
+			// The minute wheel shows 0..59, so minute m sits at index m.
+			minuteAdapter = new DateNumericAdapter(mContext, 0, 59, curMinute);
 			minuteAdapter.setTextType(dateType[4]);
 			minute.setViewAdapter(minuteAdapter);
-			minute.setCurrentItem(curMinute - 1);
+			minute.setCurrentItem(curMinute);
 			minute.addChangingListener(listener);
 
-			// The hour wheel shows 1..24, so hour h sits at index h - 1.
-			hourAdapter = new DateNumericAdapter(mContext, 1, 24, curHour);
+			// The hour wheel shows 0..23, so hour h sits at index h.
+			hourAdapter = new DateNumericAdapter(mContext, 0, 23, curHour);
 			hourAdapter.setTextType(dateType[3]);
 			hour.setViewAdapter(hourAdapter);
-			hour.setCurrentItem(curHour - 1);
+			hour.setCurrentItem(curHour);
 			hour.addChangingListener(listener);
 
 			monthAdapter = new DateNumericAdapter(mContext, 1, 12, curMonth);
@@ -446,9 +445,8 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 		popupWindow.setOutsideTouchable(true);
 		// 设置好参数之后再show
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		// 计算弹窗水平居中的偏移量
-		WindowManager wm = (WindowManager) getSystemService("window");
-		int xPos = wm.getDefaultDisplay().getWidth() / 2 - popupWindow.getWidth() / 2;
+		// The popup is as wide as the screen (MATCH_PARENT), so it is centred with no offset.
+		int xPos = 0;
 		popupWindow.showAsDropDown(parent, xPos, 0);
 	}
 
@@ -456,8 +454,12 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 	 * Updates day wheel. Sets max days according to selected month and year
 	 */
 	private void updateDays(WheelView year, WheelView month, WheelView day, WheelView hour, WheelView minute) {
+		// Only the first call, from showWindow, finds no day adapter yet.
+		boolean filled = dayAdapter != null;
 		Calendar calendar = Calendar.getInstance();
 		int cy = calendar.get(Calendar.YEAR);
+		// On the 1st, so that a shorter month does not roll over into the next one.
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		// 年份滚轮从当前年份前10年开始
 		calendar.set(Calendar.YEAR, cy - 10 + year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
@@ -475,17 +477,18 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
 		day.setCurrentItem(curDay - 1, true);
 
-		// When the first day (item 0) is selected, the end-time field is left unchanged.
-		if (day.getCurrentItem() != 0) {
+		// The first call only fills the day wheel and leaves the end-time field as it is; each
+		// change of a wheel after that writes the chosen time.
+		if (filled) {
 			int y = cy - 10 + year.getCurrentItem();
 			int m = month.getCurrentItem() + 1;
 			int d = day.getCurrentItem() + 1;
-			int h = hour.getCurrentItem() + 1;
-			int mm = minute.getCurrentItem() + 1;
+			int h = hour.getCurrentItem();
+			int mm = minute.getCurrentItem();
 
 			// Fields are not zero-padded. Month 3, day 5, hour 9 and minute 7 give "y-3-5 9:7:00".
-			// The hour and minute wheels list values from 1, so each written value is the item
-			// index + 1.
+			// The hour and minute wheels list values from 0, so each written value is the item
+			// index.
 			String strData = new StringBuilder(String.valueOf(y)).append("-").append(m).append("-").append(d).append(" ")
 					.append(h).append(":").append(mm).append(":00").toString();
 			et_endTime.setText(strData);

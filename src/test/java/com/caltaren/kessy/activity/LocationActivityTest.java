@@ -163,16 +163,19 @@ public class LocationActivityTest {
 		WheelView day = popup.getContentView().findViewById(R.id.day);
 		WheelView hour = popup.getContentView().findViewById(R.id.hour);
 		WheelView minute = popup.getContentView().findViewById(R.id.minute);
-		// the minute wheel opens on the current minute (values 1..60, so 0 shows as 1)
-		int shown = minute.getCurrentItem() + 1;
-		assertTrue(shown == Math.max(1, before) || shown == Math.max(1, after));
+		// the minute wheel (values 0..59) opens on the current minute
+		int shown = minute.getCurrentItem();
+		assertTrue(shown == before || shown == after);
 		day.setCurrentItem(4);
 		hour.setCurrentItem(8);
 		int m = (minute.getCurrentItem() + 7) % 60;
 		minute.setCurrentItem(m);
 		Calendar now = Calendar.getInstance();
-		assertEquals(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-5 9:" + (m + 1) + ":00",
-				endTime.getText().toString());
+		String month = now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1);
+		assertEquals(month + "-5 8:" + m + ":00", endTime.getText().toString());
+		day.setCurrentItem(0);
+		hour.setCurrentItem(0);
+		assertEquals(month + "-1 0:" + m + ":00", endTime.getText().toString());
 	}
 
 	@Test
