@@ -304,9 +304,10 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 		super.onPause();
 		mMapView.onPause();
 		// While paused, isExit makes the location listener drop fixes and makes GetDataThread skip
-		// its request.
+		// its request. The location client stops; onResume starts a new one through initData.
 		isExit = true;
 		pause = true;
+		locationClient.stop();
 	}
 
 	// 重新启动

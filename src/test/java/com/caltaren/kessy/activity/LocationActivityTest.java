@@ -1,6 +1,7 @@
 package com.caltaren.kessy.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
@@ -36,9 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -176,6 +180,18 @@ public class LocationActivityTest {
 		day.setCurrentItem(0);
 		hour.setCurrentItem(0);
 		assertEquals(month + "-1 0:" + m + ":00", endTime.getText().toString());
+	}
+
+	@Test
+	public void pauseStopsTheLocationClientAndResumeStartsANewOne() throws Exception {
+		Waits.login(RuntimeEnvironment.getApplication(), "demo", "");
+		ActivityController<LocationActivity> c = Robolectric.buildActivity(LocationActivity.class).setup();
+		Field client = LocationActivity.class.getDeclaredField("locationClient");
+		client.setAccessible(true);
+		LocationClient first = (LocationClient) client.get(c.get());
+		c.pause().resume();
+		assertFalse(first.isStarted());
+		assertTrue(((LocationClient) client.get(c.get())).isStarted());
 	}
 
 	@Test
