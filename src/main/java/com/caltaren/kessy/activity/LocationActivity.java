@@ -555,7 +555,8 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 							// Status "3" is success, "4" leads to the no-authority message (1),
 							// and any other status leads to the failure message (2).
 							if (status.equals("3")) {
-								mBaiduMap.clear();
+								// The map itself changes only on the main thread, through mHandler.
+								mHandler.sendEmptyMessage(4);
 								JSONArray dataArry = jsonObj.getJSONArray("dataArry");
 								LatLng latLng;
 								points = new ArrayList<LatLng>();
@@ -581,14 +582,14 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 													LatLng startLatLng = convertCoordinate(longitude, latitude);
 													OverlayOptions startOption = new MarkerOptions()
 															.position(startLatLng).icon(startBitmap);
-													mBaiduMap.addOverlay(startOption);
+													mHandler.obtainMessage(5, startOption).sendToTarget();
 												} else if (i == dataArry.length() - 1) {
 													BitmapDescriptor stopBitmap = BitmapDescriptorFactory
 															.fromResource(R.drawable.map_icon_stop);
 													LatLng stopLatLng = convertCoordinate(longitude, latitude);
 													OverlayOptions startOption = new MarkerOptions()
 															.position(stopLatLng).icon(stopBitmap);
-													mBaiduMap.addOverlay(startOption);
+													mHandler.obtainMessage(5, startOption).sendToTarget();
 												}
 											}
 										}
@@ -600,7 +601,7 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 									mHandler.sendEmptyMessage(3);
 									// 显示当前设备所在的位置
 									showContrail = false;
-									refreshMark();
+									mHandler.sendEmptyMessage(6);
 								}
 							} else if (status.equals("4")) {
 								stopProgressDialog();
@@ -653,6 +654,15 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 				Toast t = Toast.makeText(mContext, R.string.location_msg_nocontrai, Toast.LENGTH_SHORT);
 				t.setGravity(Gravity.CENTER, 0, 100);
 				t.show();
+				break;
+			case 4:
+				mBaiduMap.clear();
+				break;
+			case 5:
+				mBaiduMap.addOverlay((OverlayOptions) msg.obj);
+				break;
+			case 6:
+				((LocationActivity) mContext).refreshMark();
 				break;
 			case 0:
 				// An empty points list draws nothing. This can happen when every entry had zero
