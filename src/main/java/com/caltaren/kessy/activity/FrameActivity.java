@@ -438,12 +438,13 @@ public class FrameActivity extends TabActivity implements
 				// 初始化设备信息
 
 				try {
-					// Status is initialised for the newly chosen terminal. An IOException is only
-					// printed, after the menu has already closed and the plate number been
-					// updated.
+					// Status is initialised for the newly chosen terminal. On an IOException the menu
+					// has already closed and the plate number been updated; the user is told that
+					// the car's data could not be fetched.
 					SocketManager.getInstance(this).initMycarStatus(terminalNo);
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(this, R.string.common_msg_getdatafail, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -453,6 +454,7 @@ public class FrameActivity extends TabActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(receiver);
 		ExitApplication.getInstance().finishActivity(this);
 	}
 
@@ -551,8 +553,10 @@ public class FrameActivity extends TabActivity implements
 						}
 					} catch (UnknownHostException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, R.string.common_msg_connouttime, Toast.LENGTH_SHORT).show();
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, R.string.common_msg_connouttime, Toast.LENGTH_SHORT).show();
 					}
 
 				}
