@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -446,8 +447,11 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 		popupWindow.setOutsideTouchable(true);
 		// 设置好参数之后再show
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		// The popup is as wide as the screen (MATCH_PARENT), so it is centred with no offset.
-		int xPos = 0;
+		// 计算弹窗水平居中的偏移量; a MATCH_PARENT popup (width -1) is as wide as the screen
+		WindowManager wm = (WindowManager) getSystemService("window");
+		int popupWidth = popupWindow.getWidth() == ViewGroup.LayoutParams.MATCH_PARENT
+				? wm.getDefaultDisplay().getWidth() : popupWindow.getWidth();
+		int xPos = wm.getDefaultDisplay().getWidth() / 2 - popupWidth / 2;
 		popupWindow.showAsDropDown(parent, xPos, 0);
 	}
 
