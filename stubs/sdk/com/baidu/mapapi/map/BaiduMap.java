@@ -43,6 +43,14 @@ public class BaiduMap {
 		return status;
 	}
 
+	public float getMaxZoomLevel() {
+		return MAX_ZOOM;
+	}
+
+	public float getMinZoomLevel() {
+		return MIN_ZOOM;
+	}
+
 	public void addOverlay(OverlayOptions options) {
 		overlays.add(options);
 		Log.i(TAG, "add overlay " + options);

@@ -127,6 +127,9 @@ public class ZoomControlView extends RelativeLayout implements View.OnClickListe
 		if (mapView == null)
 			throw new NullPointerException(
 					"you can call setMapView(MapView mapView) at first");
+		// 缩放范围取自地图本身
+		maxZoomLevel = (int) mapView.getMap().getMaxZoomLevel();
+		minZoomLevel = (int) mapView.getMap().getMinZoomLevel();
 		if (zoom > minZoomLevel && zoom < maxZoomLevel) {
 			if (!mButtonZoomout.isEnabled())
 				mButtonZoomout.setEnabled(true);
