@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.caltaren.kessy.constants.Config;
+import com.caltaren.kessy.constants.Constant;
 import com.caltaren.kessy.utils.AESUtil;
 import com.caltaren.kessy.utils.CommonShare;
 import com.caltaren.kessy.utils.L;
@@ -21,7 +22,7 @@ import java.util.TimerTask;
 
 public class SocketManager {
 
-	private static Object obj = new Object();
+	private static Object lock = new Object();
 	private static SocketManager socketManager;
 	private static Context context;
 	private InputStream in;
@@ -37,7 +38,7 @@ public class SocketManager {
 
 	public static SocketManager getInstance(Context mcontext) {
 		if (socketManager == null) {
-			synchronized (obj) {
+			synchronized (lock) {
 				if (socketManager == null) {
 					socketManager = new SocketManager();
 				}
@@ -326,7 +327,7 @@ public class SocketManager {
 	 * 发送设备布撤防和启动引擎的指令
 	 * 
 	 * @param type
-	 *            1:撤防;2:设防;3：启动引擎
+	 *            1:设防;2:撤防;3：启动引擎
 	 * @param userId
 	 * @return
 	 * @throws IOException
@@ -335,13 +336,13 @@ public class SocketManager {
 		boolean result = false;
 		String sendMsg = "";
 		if ((socket != null) && (socket.isConnected())) {
-			if (type.equals("1")) {
+			if (type.equals(Constant.InstructLock)) {
 				sendMsg = "$AGENT,00,107," + terminalNo + ",SET,Defense,1#";
-			} else if (type.equals("2")) {
+			} else if (type.equals(Constant.InstructUnlock)) {
 				sendMsg = "$AGENT,00,108," + terminalNo + ",SET,Defense,2#";
-			} else if (type.equals("3")) {// 启动引擎
+			} else if (type.equals(Constant.InstructStart)) {// 启动引擎
 				String heatingTime = Utility.getStringFromMainSP(context,
-						"SP_MAIN_ENGINE_TIME_" + userId, "5");
+						Constant.SP_MAIN_ENGINE_TIME + "_" + userId, Constant.FIVE_MINS);
 				sendMsg = "$AGENT,00,109," + terminalNo + ",SET,Engine,"
 						+ heatingTime + "#";
 			}
@@ -478,11 +479,10 @@ public class SocketManager {
 					// 数据格式：$LOGIN,#XX,#X#
 					if (data[1].equals("31")) {
 						Intent intent = new Intent(
-								"com.zyzx.broadcast.action_home");
+								Constant.BROADCAST_ACTION_HOME);
 						Bundle bundle = new Bundle();
-						int no = 115;
-						bundle.putInt("com.zyzx.broadcast.result", no);
-						intent.putExtra("com.zyzx.broadcast.bundle", bundle);
+						bundle.putInt(Constant.BROADCAST_VALUE_RESULT, Constant.BROADCAST_RESULT_LOGINSUCCESS);
+						intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE, bundle);
 						context.sendBroadcast(intent);
 
 						if (timer == null) {
@@ -503,24 +503,24 @@ public class SocketManager {
 								if (data[2].equals("106")) {// 绑定终端号，#XXX =
 															// 106
 									Intent intent = new Intent(
-											"com.zyzx.broadcast.action_bind");
+											Constant.BROADCAST_ACTION_BIND);
 									Bundle bundle = new Bundle();
 									bundle.putInt(
-											"com.zyzx.broadcast.result",
-											102);
-									intent.putExtra("com.zyzx.broadcast.bundle",
+											Constant.BROADCAST_VALUE_RESULT,
+											Constant.BROADCAST_RESULT_OUTLINE);
+									intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 											bundle);
 									context.sendBroadcast(intent);
 								} else if (data[2].equals("113")) {// 安装设置，#XXX
 																	// =
 																	// 113
 									Intent intent = new Intent(
-											"com.zyzx.broadcast.action_installSetting");
+											Constant.BROADCAST_ACTION_INSTALLSETTING);
 									Bundle bundle = new Bundle();
 									bundle.putInt(
-											"com.zyzx.broadcast.result",
-											102);
-									intent.putExtra("com.zyzx.broadcast.bundle",
+											Constant.BROADCAST_VALUE_RESULT,
+											Constant.BROADCAST_RESULT_OUTLINE);
+									intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 											bundle);
 									context.sendBroadcast(intent);
 								} else if (data[2].equals("117")
@@ -528,12 +528,12 @@ public class SocketManager {
 																	// =
 																	// 117/118
 									Intent intent = new Intent(
-											"com.zyzx.broadcast.action_safetySetting");
+											Constant.BROADCAST_ACTION_SAFETYSETTING);
 									Bundle bundle = new Bundle();
 									bundle.putInt(
-											"com.zyzx.broadcast.result",
-											102);
-									intent.putExtra("com.zyzx.broadcast.bundle",
+											Constant.BROADCAST_VALUE_RESULT,
+											Constant.BROADCAST_RESULT_OUTLINE);
+									intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 											bundle);
 									context.sendBroadcast(intent);
 								} else if (data[2].equals("109")
@@ -542,23 +542,23 @@ public class SocketManager {
 																	// =
 																	// 107/108/109
 									Intent intent = new Intent(
-											"com.zyzx.broadcast.action_home");
+											Constant.BROADCAST_ACTION_HOME);
 									Bundle bundle = new Bundle();
 									bundle.putInt(
-											"com.zyzx.broadcast.result",
-											102);
-									intent.putExtra("com.zyzx.broadcast.bundle",
+											Constant.BROADCAST_VALUE_RESULT,
+											Constant.BROADCAST_RESULT_OUTLINE);
+									intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 											bundle);
 									context.sendBroadcast(intent);
 								} else if (data[2].equals("119")) {// 余额,#XXX
 																	// = 119
 									Intent intent = new Intent(
-											"com.zyzx.broadcast.action_generalSetting");
+											Constant.BROADCAST_ACTION_GENERALSETTING);
 									Bundle bundle = new Bundle();
 									bundle.putInt(
-											"com.zyzx.broadcast.result",
-											102);
-									intent.putExtra("com.zyzx.broadcast.bundle",
+											Constant.BROADCAST_VALUE_RESULT,
+											Constant.BROADCAST_RESULT_OUTLINE);
+									intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 											bundle);
 									context.sendBroadcast(intent);
 								}
@@ -566,33 +566,33 @@ public class SocketManager {
 																					// =
 																					// 10
 								if (data[4].equals("GETOK")) {// 请求成功
-									if (data[5].equals("Defense")
+									if (data[5].equals(Constant.KEY_DEFENSE)
 											&& data.length == 7) {
 										TerminalManager.getInstance()
 												.setLockStatus(data[6]);
 										Intent intent = new Intent(
-												"com.zyzx.broadcast.action_home");
+												Constant.BROADCAST_ACTION_HOME);
 										Bundle bundle = new Bundle();
 										bundle.putInt(
-												"com.zyzx.broadcast.result",
-												100);
-										intent.putExtra("com.zyzx.broadcast.bundle",
+												Constant.BROADCAST_VALUE_RESULT,
+												Constant.BROADCAST_RESULT_GETSUCCESS);
+										intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 												bundle);
 										context.sendBroadcast(intent);
-									} else if (data[5].equals("Engine")
+									} else if (data[5].equals(Constant.KEY_ENGINE)
 											&& data.length == 7) {// 引擎状态
 										TerminalManager.getInstance()
 												.setEngineStatus(data[6]);
 										Intent intent = new Intent(
-												"com.zyzx.broadcast.action_home");
+												Constant.BROADCAST_ACTION_HOME);
 										Bundle bundle = new Bundle();
 										bundle.putInt(
-												"com.zyzx.broadcast.result",
-												100);
-										intent.putExtra("com.zyzx.broadcast.bundle",
+												Constant.BROADCAST_VALUE_RESULT,
+												Constant.BROADCAST_RESULT_GETSUCCESS);
+										intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 												bundle);
 										context.sendBroadcast(intent);
-									} else if (data[5].equals("Door")
+									} else if (data[5].equals(Constant.KEY_DOOR)
 											&& data.length == 7) {// 车门状态， 1:紧锁，2：松锁
 										if (data[6].equals("000000")) { // 紧锁
 											TerminalManager.getInstance()
@@ -602,41 +602,41 @@ public class SocketManager {
 													.setDoorStatus("2");
 										}
 										Intent intent = new Intent(
-												"com.zyzx.broadcast.action_home");
+												Constant.BROADCAST_ACTION_HOME);
 										Bundle bundle = new Bundle();
 										bundle.putInt(
-												"com.zyzx.broadcast.result",
-												100);
-										intent.putExtra("com.zyzx.broadcast.bundle",
+												Constant.BROADCAST_VALUE_RESULT,
+												Constant.BROADCAST_RESULT_GETSUCCESS);
+										intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 												bundle);
 										context.sendBroadcast(intent);
-									} else if (data[5].equals("Power")
+									} else if (data[5].equals(Constant.KEY_POWER)
 											&& data.length == 7) {// 电池电压数据
 										CommonShare.setVoltage(context,
-												data[6].toString(), terminalNo);
+												data[6], terminalNo);
 										Intent intent = new Intent(
-												"com.zyzx.broadcast.action_report");
+												Constant.BROADCAST_ACTION_REPORT);
 										Bundle bundle = new Bundle();
 										bundle.putInt(
-												"com.zyzx.broadcast.result",
-												108);
-										intent.putExtra("com.zyzx.broadcast.bundle",
+												Constant.BROADCAST_VALUE_RESULT,
+												Constant.BROADCAST_RESULT_GETVOLTAGESUCCESS);
+										intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 												bundle);
 										context.sendBroadcast(intent);
-									} else if (data[5].equals("StartCount")
+									} else if (data[5].equals(Constant.KEY_STARTCOUNT)
 											&& data.length == 7) {// 启动次数数据
 										CommonShare.setStartNum(context,
-												data[6].toString(), terminalNo);
+												data[6], terminalNo);
 										Intent intent = new Intent(
-												"com.zyzx.broadcast.action_report");
+												Constant.BROADCAST_ACTION_REPORT);
 										Bundle bundle = new Bundle();
 										bundle.putInt(
-												"com.zyzx.broadcast.result",
-												107);
-										intent.putExtra("com.zyzx.broadcast.bundle",
+												Constant.BROADCAST_VALUE_RESULT,
+												Constant.BROADCAST_RESULT_GETSTARTNUMSUCCESS);
+										intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 												bundle);
 										context.sendBroadcast(intent);
-									} else if (data[5].equals("Gps")
+									} else if (data[5].equals(Constant.KEY_GPS)
 											&& data.length == 7) {// 车子经纬度坐标值
 										if (StringsUtil.isNotEmpty(data[6])) {
 											String str[] = data[6].split(";");// 数据格式为：经度;纬度;方位角
@@ -655,12 +655,12 @@ public class SocketManager {
 														context, str[2],
 														terminalNo);
 												Intent intent = new Intent(
-														"com.zyzx.broadcast.action_gps");
+														Constant.BROADCAST_ACTION_GPS);
 												Bundle bundle = new Bundle();
 												bundle.putInt(
-														"com.zyzx.broadcast.result",
-														100);
-												intent.putExtra("com.zyzx.broadcast.bundle",
+														Constant.BROADCAST_VALUE_RESULT,
+														Constant.BROADCAST_RESULT_GETSUCCESS);
+												intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 														bundle);
 												context.sendBroadcast(intent);
 											}
@@ -668,85 +668,85 @@ public class SocketManager {
 									} else if (data[5].equals("Options")
 											&& data.length == 10) {// 安装设置
 										Intent intent = new Intent(
-												"com.zyzx.broadcast.action_installSetting");
+												Constant.BROADCAST_ACTION_INSTALLSETTING);
 										Bundle bundle = new Bundle();
 										bundle.putInt(
-												"com.zyzx.broadcast.result",
-												109);
+												Constant.BROADCAST_VALUE_RESULT,
+												Constant.BROADCAST_RESULT_GETINSTALLPRARMSUCCESS);
 										bundle.putString(
-												"com.zyzx.broadcast.installSetting.startParam",
+												Constant.BROADCAST_VALUE_INSTALLSETTING_STARTPARAM,
 												data[7]);
 										bundle.putString(
-												"com.zyzx.broadcast.installSetting.lockModel",
+												Constant.BROADCAST_VALUE_INSTALLSETTING_LOCKMODEL,
 												data[8]);
-										intent.putExtra("com.zyzx.broadcast.bundle",
+										intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 												bundle);
 										context.sendBroadcast(intent);
 									} else if (data[5].equals("DeBug")
 											&& data.length == 11) {
 										Intent intent = new Intent(
-												"com.zyzx.broadcast.action_installSetting");
+												Constant.BROADCAST_ACTION_INSTALLSETTING);
 										Bundle bundle = new Bundle();
 										bundle.putInt(
-												"com.zyzx.broadcast.result",
-												110);
+												Constant.BROADCAST_VALUE_RESULT,
+												Constant.BROADCAST_RESULT_GETINDEBUGPRARMSUCCESS);
 										bundle.putString(
-												"com.zyzx.broadcast.installSetting.gsm",
+												Constant.BROADCAST_VALUE_INSTALLSETTING_GSM,
 												data[6]);
 										bundle.putString(
-												"com.zyzx.broadcast.installSetting.telecontroller1",
+												Constant.BROADCAST_VALUE_INSTALLSETTING_TELECONTROLLER1,
 												data[7]);
 										bundle.putString(
-												"com.zyzx.broadcast.installSetting.telecontroller2",
+												Constant.BROADCAST_VALUE_INSTALLSETTING_TELECONTROLLER2,
 												data[8]);
 										bundle.putString(
-												"com.zyzx.broadcast.installSetting.speed",
+												Constant.BROADCAST_VALUE_INSTALLSETTING_SPEED,
 												data[9]);
 										bundle.putString(
-												"com.zyzx.broadcast.installSetting.rateSymbol",
+												Constant.BROADCAST_VALUE_INSTALLSETTING_RATESYMBOL,
 												data[10]);
-										intent.putExtra("com.zyzx.broadcast.bundle",
+										intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 												bundle);
 										context.sendBroadcast(intent);
 									} else if (data[5].equals("Safety")
 											&& data.length == 8) {// 安全设置
 										Intent intent = new Intent(
-												"com.zyzx.broadcast.action_safetySetting");
+												Constant.BROADCAST_ACTION_SAFETYSETTING);
 										Bundle bundle = new Bundle();
 										bundle.putInt(
-												"com.zyzx.broadcast.result",
-												100);
+												Constant.BROADCAST_VALUE_RESULT,
+												Constant.BROADCAST_RESULT_GETSUCCESS);
 										bundle.putString(
-												"com.zyzx.broadcast.safety.location",
+												Constant.BROADCAST_VALUE_SAFETY_LOCATION,
 												data[6]);
 										bundle.putString(
-												"com.zyzx.broadcast.alarm",
+												Constant.BROADCAST_VALUE_SAFETY_ALARM,
 												data[7]);
-										intent.putExtra("com.zyzx.broadcast.bundle",
+										intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 												bundle);
 										context.sendBroadcast(intent);
 									} else if (data[5].equals("Balance")) {
 										Intent intent = new Intent(
-												"com.zyzx.broadcast.action_generalSetting");
+												Constant.BROADCAST_ACTION_GENERALSETTING);
 										Bundle bundle = new Bundle();
 										bundle.putInt(
-												"com.zyzx.broadcast.result",
-												100);
-										intent.putExtra("com.zyzx.broadcast.bundle",
+												Constant.BROADCAST_VALUE_RESULT,
+												Constant.BROADCAST_RESULT_GETSUCCESS);
+										intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 												bundle);
 										context.sendBroadcast(intent);
 									} else if (data[5].equals("CarMove")
 											&& data.length == 7) {// ACC检测
 										Intent intent = new Intent(
-												"com.zyzx.broadcast.action_installSetting");
+												Constant.BROADCAST_ACTION_INSTALLSETTING);
 										Bundle bundle = new Bundle();
 										bundle.putInt(
-												"com.zyzx.broadcast.result",
-												117);
+												Constant.BROADCAST_VALUE_RESULT,
+												Constant.BROADCAST_RESULT_GETMOVEPRARMSUCCESS);
 										bundle.putString(
-												"com.zyzx.broadcast.installSetting.moveParam",
+												Constant.BROADCAST_VALUE_INSTALLSETTING_MOVEPARAM,
 												data[6]);
-										intent.putExtra("com.zyzx.broadcast.bundle",
+										intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 												bundle);
 										context.sendBroadcast(intent);
 									}
@@ -756,12 +756,12 @@ public class SocketManager {
 										if (data[6].equals("13")
 												|| data[6].equals("10")) {// 无权访问
 											Intent intent = new Intent(
-													"com.zyzx.broadcast.action_installSetting");
+													Constant.BROADCAST_ACTION_INSTALLSETTING);
 											Bundle bundle = new Bundle();
 											bundle.putInt(
-													"com.zyzx.broadcast.result",
-													101);
-											intent.putExtra("com.zyzx.broadcast.bundle",
+													Constant.BROADCAST_VALUE_RESULT,
+													Constant.BROADCAST_RESULT_NOAUTHORITY);
+											intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 													bundle);
 											context.sendBroadcast(intent);
 										}
@@ -769,12 +769,12 @@ public class SocketManager {
 										if (data[6].equals("13")
 												|| data[6].equals("10")) {// 无权访问
 											Intent intent = new Intent(
-													"com.zyzx.broadcast.action_safetySetting");
+													Constant.BROADCAST_ACTION_SAFETYSETTING);
 											Bundle bundle = new Bundle();
 											bundle.putInt(
-													"com.zyzx.broadcast.result",
-													101);
-											intent.putExtra("com.zyzx.broadcast.bundle",
+													Constant.BROADCAST_VALUE_RESULT,
+													Constant.BROADCAST_RESULT_NOAUTHORITY);
+											intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 													bundle);
 											context.sendBroadcast(intent);
 										}
@@ -782,12 +782,12 @@ public class SocketManager {
 										if (data[6].equals("13")
 												|| data[6].equals("10")) {// 无权访问
 											Intent intent = new Intent(
-													"com.zyzx.broadcast.action_generalSetting");
+													Constant.BROADCAST_ACTION_GENERALSETTING);
 											Bundle bundle = new Bundle();
 											bundle.putInt(
-													"com.zyzx.broadcast.result",
-													101);
-											intent.putExtra("com.zyzx.broadcast.bundle",
+													Constant.BROADCAST_VALUE_RESULT,
+													Constant.BROADCAST_RESULT_NOAUTHORITY);
+											intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 													bundle);
 											context.sendBroadcast(intent);
 										}
@@ -795,68 +795,68 @@ public class SocketManager {
 								} else if (data[4].equals("SETOK")) {// 操作成功
 									if (data[5].equals("Bind")) {// 绑定指定手机号码
 										Intent intent = new Intent(
-												"com.zyzx.broadcast.action_bind");
+												Constant.BROADCAST_ACTION_BIND);
 										Bundle bundle = new Bundle();
 										bundle.putInt(
-												"com.zyzx.broadcast.result",
-												103);
-										intent.putExtra("com.zyzx.broadcast.bundle",
+												Constant.BROADCAST_VALUE_RESULT,
+												Constant.BROADCAST_RESULT_SETSUCCESS);
+										intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 												bundle);
 										context.sendBroadcast(intent);
-									} else if (data[5].equals("Defense")) {// 布撤防成功
+									} else if (data[5].equals(Constant.KEY_DEFENSE)) {// 布撤防成功
 										Intent intent = new Intent(
-												"com.zyzx.broadcast.action_home");
+												Constant.BROADCAST_ACTION_HOME);
 										Bundle bundle = new Bundle();
 										if (data[2].equals("107")) {
 											bundle.putInt(
-													"com.zyzx.broadcast.result",
-													104);
+													Constant.BROADCAST_VALUE_RESULT,
+													Constant.BROADCAST_RESULT_LOCKSUCCESS);
 										} else if (data[2].equals("108")) {
 											bundle.putInt(
-													"com.zyzx.broadcast.result",
-													105);
+													Constant.BROADCAST_VALUE_RESULT,
+													Constant.BROADCAST_RESULT_UNLOCKSUCCESS);
 										}
-										intent.putExtra("com.zyzx.broadcast.bundle",
+										intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 												bundle);
 										context.sendBroadcast(intent);
-									} else if (data[5].equals("Engine")) {// 启动引擎
+									} else if (data[5].equals(Constant.KEY_ENGINE)) {// 启动引擎
 										Intent intent = new Intent(
-												"com.zyzx.broadcast.action_home");
+												Constant.BROADCAST_ACTION_HOME);
 										Bundle bundle = new Bundle();
 										bundle.putInt(
-												"com.zyzx.broadcast.result",
-												106);
-										intent.putExtra("com.zyzx.broadcast.bundle",
+												Constant.BROADCAST_VALUE_RESULT,
+												Constant.BROADCAST_RESULT_ENGINESUCCESS);
+										intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 												bundle);
 										context.sendBroadcast(intent);
 									} else if (data[5].equals("Options")) { // 安装设置
 										Intent intent = new Intent(
-												"com.zyzx.broadcast.action_installSetting");
+												Constant.BROADCAST_ACTION_INSTALLSETTING);
 										Bundle bundle = new Bundle();
 										bundle.putInt(
-												"com.zyzx.broadcast.result",
-												103);
-										intent.putExtra("com.zyzx.broadcast.bundle",
+												Constant.BROADCAST_VALUE_RESULT,
+												Constant.BROADCAST_RESULT_SETSUCCESS);
+										intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 												bundle);
 										context.sendBroadcast(intent);
 									} else if (data[5].equals("CarMove")) { // 外出检测
 										Intent intent = new Intent(
-												"com.zyzx.broadcast.action_installSetting");
+												Constant.BROADCAST_ACTION_INSTALLSETTING);
 										Bundle bundle = new Bundle();
 										bundle.putInt(
-												"com.zyzx.broadcast.result",
-												118);
-										intent.putExtra("com.zyzx.broadcast.bundle",
+												Constant.BROADCAST_VALUE_RESULT,
+												Constant.BROADCAST_RESULT_SETMOVEPRARMSUCCESS);
+										intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 												bundle);
 										context.sendBroadcast(intent);
 									} else if (data[5].equals("Safety")) { // 安全设置
 										Intent intent = new Intent(
-												"com.zyzx.broadcast.action_safetySetting");
+												Constant.BROADCAST_ACTION_SAFETYSETTING);
 										Bundle bundle = new Bundle();
 										bundle.putInt(
-												"com.zyzx.broadcast.result",
-												103);
-										intent.putExtra("com.zyzx.broadcast.bundle",
+												Constant.BROADCAST_VALUE_RESULT,
+												Constant.BROADCAST_RESULT_SETSUCCESS);
+										intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 												bundle);
 										context.sendBroadcast(intent);
 									}
@@ -865,98 +865,98 @@ public class SocketManager {
 									if (data[5].equals("Bind")) {// 绑定指定手机号码
 										if (data[6].equals("00")) {
 											Intent intent = new Intent(
-													"com.zyzx.broadcast.action_bind");
+													Constant.BROADCAST_ACTION_BIND);
 											Bundle bundle = new Bundle();
 											bundle.putInt(
-													"com.zyzx.broadcast.result",
-													111);
-											intent.putExtra("com.zyzx.broadcast.bundle",
+													Constant.BROADCAST_VALUE_RESULT,
+													Constant.BROADCAST_RESULT_CLOSE);
+											intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 													bundle);
 											context.sendBroadcast(intent);
 										} else if (data[6].equals("01")) {// 参数设置无效
 											Intent intent = new Intent(
-													"com.zyzx.broadcast.action_bind");
+													Constant.BROADCAST_ACTION_BIND);
 											Bundle bundle = new Bundle();
 											bundle.putInt(
-													"com.zyzx.broadcast.result",
-													112);
-											intent.putExtra("com.zyzx.broadcast.bundle",
+													Constant.BROADCAST_VALUE_RESULT,
+													Constant.BROADCAST_RESULT_BUSY);
+											intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 													bundle);
 											context.sendBroadcast(intent);
 										} else if (data[6].equals("02")) {// 参数设置越限
 											Intent intent = new Intent(
-													"com.zyzx.broadcast.action_bind");
+													Constant.BROADCAST_ACTION_BIND);
 											Bundle bundle = new Bundle();
 											bundle.putInt(
-													"com.zyzx.broadcast.result",
-													113);
-											intent.putExtra("com.zyzx.broadcast.bundle",
+													Constant.BROADCAST_VALUE_RESULT,
+													Constant.BROADCAST_RESULT_WRONGPARAM);
+											intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 													bundle);
 											context.sendBroadcast(intent);
 										} else if (data[6].equals("03")) {// 参数设置超时
 											Intent intent = new Intent(
-													"com.zyzx.broadcast.action_bind");
+													Constant.BROADCAST_ACTION_BIND);
 											Bundle bundle = new Bundle();
 											bundle.putInt(
-													"com.zyzx.broadcast.result",
-													114);
-											intent.putExtra("com.zyzx.broadcast.bundle",
+													Constant.BROADCAST_VALUE_RESULT,
+													Constant.BROADCAST_RESULT_OUTPARAM);
+											intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 													bundle);
 											context.sendBroadcast(intent);
 										} else {
 											Intent intent = new Intent(
-													"com.zyzx.broadcast.action_bind");
+													Constant.BROADCAST_ACTION_BIND);
 											Bundle bundle = new Bundle();
 											bundle.putInt(
-													"com.zyzx.broadcast.result",
-													101);
-											intent.putExtra("com.zyzx.broadcast.bundle",
+													Constant.BROADCAST_VALUE_RESULT,
+													Constant.BROADCAST_RESULT_NOAUTHORITY);
+											intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 													bundle);
 											context.sendBroadcast(intent);
 										}
-									} else if (data[5].equals("Defense")) {// 布撤防
+									} else if (data[5].equals(Constant.KEY_DEFENSE)) {// 布撤防
 										if (data[6].equals("10")) {// 无权访问
 											Intent intent = new Intent(
-													"com.zyzx.broadcast.action_home");
+													Constant.BROADCAST_ACTION_HOME);
 											Bundle bundle = new Bundle();
 											bundle.putInt(
-													"com.zyzx.broadcast.result",
-													101);
-											intent.putExtra("com.zyzx.broadcast.bundle",
+													Constant.BROADCAST_VALUE_RESULT,
+													Constant.BROADCAST_RESULT_NOAUTHORITY);
+											intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 													bundle);
 											context.sendBroadcast(intent);
 										}
 
-									} else if (data[5].equals("Engine")) {// 启动引擎
+									} else if (data[5].equals(Constant.KEY_ENGINE)) {// 启动引擎
 										if (data[6].equals("10")) {// 无权访问
 											Intent intent = new Intent(
-													"com.zyzx.broadcast.action_home");
+													Constant.BROADCAST_ACTION_HOME);
 											Bundle bundle = new Bundle();
 											bundle.putInt(
-													"com.zyzx.broadcast.result",
-													101);
-											intent.putExtra("com.zyzx.broadcast.bundle",
+													Constant.BROADCAST_VALUE_RESULT,
+													Constant.BROADCAST_RESULT_NOAUTHORITY);
+											intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 													bundle);
 											context.sendBroadcast(intent);
 										}
 									} else if (data[5].equals("Options")) {
 										Intent intent = new Intent(
-												"com.zyzx.broadcast.action_installSetting");
+												Constant.BROADCAST_ACTION_INSTALLSETTING);
 										Bundle bundle = new Bundle();
 										bundle.putInt(
-												"com.zyzx.broadcast.result",
-												101);
-										intent.putExtra("com.zyzx.broadcast.bundle",
+												Constant.BROADCAST_VALUE_RESULT,
+												Constant.BROADCAST_RESULT_NOAUTHORITY);
+										intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 												bundle);
 										context.sendBroadcast(intent);
 									} else if (data[5].equals("Safety")) {
 										Intent intent = new Intent(
-												"com.zyzx.broadcast.action_safetySetting");
+												Constant.BROADCAST_ACTION_SAFETYSETTING);
 										Bundle bundle = new Bundle();
 										bundle.putInt(
-												"com.zyzx.broadcast.result",
-												101);
-										intent.putExtra("com.zyzx.broadcast.bundle",
+												Constant.BROADCAST_VALUE_RESULT,
+												Constant.BROADCAST_RESULT_NOAUTHORITY);
+										intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 												bundle);
 										context.sendBroadcast(intent);
 									}
@@ -966,21 +966,21 @@ public class SocketManager {
 						} else {// 处理终端号不匹配情况
 							if (data[1].equals("03")) {
 								Intent intent = new Intent(
-										"com.zyzx.broadcast.action_bind");
+										Constant.BROADCAST_ACTION_BIND);
 								Bundle bundle = new Bundle();
-								bundle.putInt("com.zyzx.broadcast.result",
-										102);
-								intent.putExtra("com.zyzx.broadcast.bundle",
+								bundle.putInt(Constant.BROADCAST_VALUE_RESULT,
+										Constant.BROADCAST_RESULT_OUTLINE);
+								intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 										bundle);
 								context.sendBroadcast(intent);
 							} else if (data.length > 5 && data[4].equals("SETOK")) {
 								if (data[5].equals("Bind")) {
 									Intent intent = new Intent(
-											"com.zyzx.broadcast.action_bind");
+											Constant.BROADCAST_ACTION_BIND);
 									Bundle bundle = new Bundle();
-									bundle.putInt("com.zyzx.broadcast.result",
-											103);
-									intent.putExtra("com.zyzx.broadcast.bundle",
+									bundle.putInt(Constant.BROADCAST_VALUE_RESULT,
+											Constant.BROADCAST_RESULT_SETSUCCESS);
+									intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 											bundle);
 									context.sendBroadcast(intent);
 								}
@@ -988,52 +988,52 @@ public class SocketManager {
 								if (data[5].equals("Bind")) {
 									if (data[6].equals("00")) {
 										Intent intent = new Intent(
-												"com.zyzx.broadcast.action_bind");
+												Constant.BROADCAST_ACTION_BIND);
 										Bundle bundle = new Bundle();
 										bundle.putInt(
-												"com.zyzx.broadcast.result",
-												111);
-										intent.putExtra("com.zyzx.broadcast.bundle",
+												Constant.BROADCAST_VALUE_RESULT,
+												Constant.BROADCAST_RESULT_CLOSE);
+										intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 												bundle);
 										context.sendBroadcast(intent);
 									} else if (data[6].equals("01")) {// 参数设置无效
 										Intent intent = new Intent(
-												"com.zyzx.broadcast.action_bind");
+												Constant.BROADCAST_ACTION_BIND);
 										Bundle bundle = new Bundle();
 										bundle.putInt(
-												"com.zyzx.broadcast.result",
-												112);
-										intent.putExtra("com.zyzx.broadcast.bundle",
+												Constant.BROADCAST_VALUE_RESULT,
+												Constant.BROADCAST_RESULT_BUSY);
+										intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 												bundle);
 										context.sendBroadcast(intent);
 									} else if (data[6].equals("02")) {// 参数设置越限
 										Intent intent = new Intent(
-												"com.zyzx.broadcast.action_bind");
+												Constant.BROADCAST_ACTION_BIND);
 										Bundle bundle = new Bundle();
 										bundle.putInt(
-												"com.zyzx.broadcast.result",
-												113);
-										intent.putExtra("com.zyzx.broadcast.bundle",
+												Constant.BROADCAST_VALUE_RESULT,
+												Constant.BROADCAST_RESULT_WRONGPARAM);
+										intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 												bundle);
 										context.sendBroadcast(intent);
 									} else if (data[6].equals("03")) {// 参数设置超时
 										Intent intent = new Intent(
-												"com.zyzx.broadcast.action_bind");
+												Constant.BROADCAST_ACTION_BIND);
 										Bundle bundle = new Bundle();
 										bundle.putInt(
-												"com.zyzx.broadcast.result",
-												114);
-										intent.putExtra("com.zyzx.broadcast.bundle",
+												Constant.BROADCAST_VALUE_RESULT,
+												Constant.BROADCAST_RESULT_OUTPARAM);
+										intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 												bundle);
 										context.sendBroadcast(intent);
 									} else {
 										Intent intent = new Intent(
-												"com.zyzx.broadcast.action_bind");
+												Constant.BROADCAST_ACTION_BIND);
 										Bundle bundle = new Bundle();
 										bundle.putInt(
-												"com.zyzx.broadcast.result",
-												101);
-										intent.putExtra("com.zyzx.broadcast.bundle",
+												Constant.BROADCAST_VALUE_RESULT,
+												Constant.BROADCAST_RESULT_NOAUTHORITY);
+										intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 												bundle);
 										context.sendBroadcast(intent);
 									}
@@ -1052,56 +1052,53 @@ public class SocketManager {
 									// 数据格式：类型;VALUE
 									String[] str = data[4].split(";");
 									if ((str != null) && (str.length > 1)) {
-										if (str[0].equals("Defense")) {// 布防状态
+										if (str[0].equals(Constant.KEY_DEFENSE)) {// 布防状态
 																		// VALUE
 																		// =
 																		// 1:解防<B>;2:设防<B>
 											TerminalManager.getInstance()
 													.setLockStatus(str[1]);
 											Intent intent = new Intent(
-													"com.zyzx.broadcast.action_home");
+													Constant.BROADCAST_ACTION_HOME);
 											Bundle bundle = new Bundle();
-											int result = 100;
 											bundle.putInt(
-													"com.zyzx.broadcast.result",
-													result);
-											intent.putExtra("com.zyzx.broadcast.bundle",
+													Constant.BROADCAST_VALUE_RESULT,
+													Constant.BROADCAST_RESULT_GETSUCCESS);
+											intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 													bundle);
 											context.sendBroadcast(intent);
-										} else if (str[0].equals("Engine")) {// 引擎状态
+										} else if (str[0].equals(Constant.KEY_ENGINE)) {// 引擎状态
 																				// VALUE
 																				// =
 																				// %D<B>(0:录火失败;1:录火成功)
 											TerminalManager.getInstance()
 													.setEngineStatus(str[1]);
 											Intent intent = new Intent(
-													"com.zyzx.broadcast.action_home");
+													Constant.BROADCAST_ACTION_HOME);
 											Bundle bundle = new Bundle();
-											int result = 100;
 											bundle.putInt(
-													"com.zyzx.broadcast.result",
-													result);
-											intent.putExtra("com.zyzx.broadcast.bundle",
+													Constant.BROADCAST_VALUE_RESULT,
+													Constant.BROADCAST_RESULT_GETSUCCESS);
+											intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 													bundle);
 											context.sendBroadcast(intent);
-										} else if (str[0].equals("StartCount")) {// 启动次数
+										} else if (str[0].equals(Constant.KEY_STARTCOUNT)) {// 启动次数
 																					// VALUE
 																					// =
 																					// %D<B>
 											CommonShare.setStartNum(context,
 													str[1], terminalNo); // 启动次数
 											Intent intent = new Intent(
-													"com.zyzx.broadcast.action_report");
+													Constant.BROADCAST_ACTION_REPORT);
 											Bundle bundle = new Bundle();
-											int result = 107;
 											bundle.putInt(
-													"com.zyzx.broadcast.result",
-													result);
-											intent.putExtra("com.zyzx.broadcast.bundle",
+													Constant.BROADCAST_VALUE_RESULT,
+													Constant.BROADCAST_RESULT_GETSTARTNUMSUCCESS);
+											intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 													bundle);
 											context.sendBroadcast(intent);
-										} else if (str[0].equals("Speed")) {// 速度数据不做处理
-										} else if (str[0].equals("Gps")
+										} else if (str[0].equals(Constant.KEY_SPEED)) {// 速度数据不做处理
+										} else if (str[0].equals(Constant.KEY_GPS)
 												&& str.length == 4) {// 车子实时坐标
 											CommonShare.setLongitude(context,
 													str[1], terminalNo); // 经度
@@ -1110,16 +1107,15 @@ public class SocketManager {
 											CommonShare.setDirection(context,
 													str[3], terminalNo);
 											Intent intent = new Intent(
-													"com.zyzx.broadcast.action_gps");
+													Constant.BROADCAST_ACTION_GPS);
 											Bundle bundle = new Bundle();
-											int result = 100;
 											bundle.putInt(
-													"com.zyzx.broadcast.result",
-													result);
-											intent.putExtra("com.zyzx.broadcast.bundle",
+													Constant.BROADCAST_VALUE_RESULT,
+													Constant.BROADCAST_RESULT_GETSUCCESS);
+											intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 													bundle);
 											context.sendBroadcast(intent);
-										} else if (str[0].equals("Door")) {// 车门状态，
+										} else if (str[0].equals(Constant.KEY_DOOR)) {// 车门状态，
 																			// 1:紧锁，2：松锁
 											if (str[1].equals("000000")) { // 紧锁
 												TerminalManager.getInstance()
@@ -1129,29 +1125,27 @@ public class SocketManager {
 														.setDoorStatus("2");
 											}
 											Intent intent = new Intent(
-													"com.zyzx.broadcast.action_home");
+													Constant.BROADCAST_ACTION_HOME);
 											Bundle bundle = new Bundle();
-											int result = 100;
 											bundle.putInt(
-													"com.zyzx.broadcast.result",
-													result);
-											intent.putExtra("com.zyzx.broadcast.bundle",
+													Constant.BROADCAST_VALUE_RESULT,
+													Constant.BROADCAST_RESULT_GETSUCCESS);
+											intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 													bundle);
 											context.sendBroadcast(intent);
-										} else if (str[0].equals("Power")) {// 电压
+										} else if (str[0].equals(Constant.KEY_POWER)) {// 电压
 																			// VALUE
 																			// =
 																			// %D<B>(0：读取失败，其他为导出的值)
 											CommonShare.setVoltage(context,
 													str[1], terminalNo); // 电压
 											Intent intent = new Intent(
-													"com.zyzx.broadcast.action_report");
+													Constant.BROADCAST_ACTION_REPORT);
 											Bundle bundle = new Bundle();
-											int result = 108;
 											bundle.putInt(
-													"com.zyzx.broadcast.result",
-													result);
-											intent.putExtra("com.zyzx.broadcast.bundle",
+													Constant.BROADCAST_VALUE_RESULT,
+													Constant.BROADCAST_RESULT_GETVOLTAGESUCCESS);
+											intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 													bundle);
 											context.sendBroadcast(intent);
 										}

@@ -11,8 +11,7 @@ public class CommonShare {
 	
 	
 	private static SharedPreferences obtainSharedPreferences(Context context){
-		SharedPreferences prefs = context.getSharedPreferences(SHARED_FILE, MODE);
-		return prefs;
+		return context.getSharedPreferences(SHARED_FILE, MODE);
 	}
 
 
