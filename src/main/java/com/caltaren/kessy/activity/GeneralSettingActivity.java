@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.caltaren.kessy.R;
+import com.caltaren.kessy.constants.Constant;
 import com.caltaren.kessy.network.SocketManager;
 import com.caltaren.kessy.utils.CommonShare;
 import com.caltaren.kessy.utils.ExitApplication;
@@ -134,21 +135,21 @@ public class GeneralSettingActivity extends Activity implements View.OnClickList
 		@SuppressLint("ResourceAsColor")
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("com.zyzx.broadcast.action_generalSetting")) {
+			if (action.equals(Constant.BROADCAST_ACTION_GENERALSETTING)) {
 				// 获取数据
-				Bundle b = intent.getBundleExtra("com.zyzx.broadcast.bundle");
+				Bundle b = intent.getBundleExtra(Constant.BROADCAST_VALUE_BUNDLE);
 				// 关闭进度条
 				stopProgressDialog();
 				if (b != null) {
-					int code = b.getInt("com.zyzx.broadcast.result");
+					int code = b.getInt(Constant.BROADCAST_VALUE_RESULT);
 					// 接受成功
-					if (code == 100) {
+					if (code == Constant.BROADCAST_RESULT_GETSUCCESS) {
 						Toast.makeText(mContext, R.string.general_setting_msg_sendmsgsuccess,
 								Toast.LENGTH_SHORT).show();
-					} else if (code == 101) {
+					} else if (code == Constant.BROADCAST_RESULT_NOAUTHORITY) {
 						Toast.makeText(mContext, R.string.common_msg_NoneAuthority, Toast.LENGTH_SHORT)
 								.show();
-					} else if (code == 102) {
+					} else if (code == Constant.BROADCAST_RESULT_OUTLINE) {
 						Toast.makeText(mContext, R.string.home_msg_termoutline, Toast.LENGTH_SHORT)
 								.show();
 					}
@@ -158,7 +159,7 @@ public class GeneralSettingActivity extends Activity implements View.OnClickList
 	};
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("com.zyzx.broadcast.action_generalSetting");
+		myIntentFilter.addAction(Constant.BROADCAST_ACTION_GENERALSETTING);
 		// 注册广播
 		registerReceiver(receiver, myIntentFilter);
 	}

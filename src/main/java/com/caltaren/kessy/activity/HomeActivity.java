@@ -34,6 +34,8 @@ import android.widget.Toast;
 
 import com.lornera.elementlib.control.manager.SoundManager;
 import com.caltaren.kessy.R;
+import com.caltaren.kessy.constants.Config;
+import com.caltaren.kessy.constants.Constant;
 import com.caltaren.kessy.network.SocketManager;
 import com.caltaren.kessy.network.TerminalManager;
 import com.caltaren.kessy.service.SocketService;
@@ -185,7 +187,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 
 		vibrator = (Vibrator)getSystemService(Service.VIBRATOR_SERVICE);
 		myCount = new MyCount(3000,1000);
-		timeOutCount =new TimeOutCount(10000,1000);
+		timeOutCount =new TimeOutCount(Config.TIME_OUT,1000);
 	}
 
 	public void setListener(){
@@ -256,7 +258,6 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
 		sendInstruct(v.getId());
 	}
 
@@ -284,7 +285,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 				try {
 					SocketManager.getInstance(HomeActivity.this).sendInstruct(type,userId);
 					mHandler.sendEmptyMessage(4);
-					if(type.equals("3")){
+					if(type.equals(Constant.InstructStart)){
 						mHandler.sendEmptyMessage(5);
 					}
 					else{
@@ -303,13 +304,13 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 		if(StringsUtil.isNotEmpty(terminalNo) && StringsUtil.isNotEmpty(userId)){
 			switch(id){
 				case R.id.home_rbtn_lock:
-					sendInstruct("1");
+					sendInstruct(Constant.InstructLock);
 					break;
 				case R.id.home_rbtn_unlock:
-					sendInstruct("2");
+					sendInstruct(Constant.InstructUnlock);
 					break;
 				case R.id.home_btn_start:
-					sendInstruct("3");
+					sendInstruct(Constant.InstructStart);
 					break;
 			}
 		}
@@ -366,7 +367,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 							try {
 								SocketManager.getInstance(context).sendInstruct(instruct,userId);
 								mHandler.sendEmptyMessage(4);
-								if(instruct.equals("3")){
+								if(instruct.equals(Constant.InstructStart)){
 									mHandler.sendEmptyMessage(5);
 								}
 								else{
@@ -388,7 +389,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 
 	public void registerBoradcastReceiver(){
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("com.zyzx.broadcast.action_home");    //只有持有相同的action的接受者才能接收此广播
+		myIntentFilter.addAction(Constant.BROADCAST_ACTION_HOME);    //只有持有相同的action的接受者才能接收此广播
 		//注册广播
 		registerReceiver(receiver, myIntentFilter);
 	}
@@ -397,39 +398,39 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 	BroadcastReceiver receiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context ctx, Intent intent) {
-			if (intent.getAction().equals("com.zyzx.broadcast.action_home")) {
-				Bundle bundle = intent.getBundleExtra("com.zyzx.broadcast.bundle");
+			if (intent.getAction().equals(Constant.BROADCAST_ACTION_HOME)) {
+				Bundle bundle = intent.getBundleExtra(Constant.BROADCAST_VALUE_BUNDLE);
 				stopProgressDialog();
 				if(bundle!=null){
-					int result = bundle.getInt("com.zyzx.broadcast.result");
-					if(result==102){
+					int result = bundle.getInt(Constant.BROADCAST_VALUE_RESULT);
+					if(result==Constant.BROADCAST_RESULT_OUTLINE){
 						home_tv_msg.setText("");
 						HomeActivity.showConfirm(mActivity);
 						timeOutCount.cancel();
 					}
 					//更新车辆状态
-					else if(result==100){
+					else if(result==Constant.BROADCAST_RESULT_GETSUCCESS){
 						updateMyCarStatus();
 
 					}
-					else if(result==104){
+					else if(result==Constant.BROADCAST_RESULT_LOCKSUCCESS){
 						timeOutCount.cancel();
 						mHandler.sendEmptyMessage(1);
 					}
-					else if(result==105){
+					else if(result==Constant.BROADCAST_RESULT_UNLOCKSUCCESS){
 						timeOutCount.cancel();
 						mHandler.sendEmptyMessage(2);
 					}
-					else if(result==106){
+					else if(result==Constant.BROADCAST_RESULT_ENGINESUCCESS){
 						timeOutCount.cancel();
 						mHandler.sendEmptyMessage(0);
 					}
-					else if(result==101){
+					else if(result==Constant.BROADCAST_RESULT_NOAUTHORITY){
 						timeOutCount.cancel();
 						home_tv_msg.setText("");
 						Toast.makeText(context, R.string.common_msg_NoAuthority, Toast.LENGTH_SHORT).show();
 					}
-					else if(result==115){
+					else if(result==Constant.BROADCAST_RESULT_LOGINSUCCESS){
 						timeOutCount.cancel();
 						home_tv_msg.setText("");
 						//请求Mycar信息

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.caltaren.kessy.R;
+import com.caltaren.kessy.constants.Constant;
 import com.caltaren.kessy.network.SocketManager;
 import com.caltaren.kessy.utils.CommonShare;
 import com.caltaren.kessy.utils.ExitApplication;
@@ -444,7 +445,7 @@ public class InstallSettingActivity extends Activity implements View.OnClickList
 
 	public void registerBoradcastReceiver(){
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("com.zyzx.broadcast.action_installSetting");
+		myIntentFilter.addAction(Constant.BROADCAST_ACTION_INSTALLSETTING);
 		//注册广播
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// From Android 13 a context-registered receiver takes an export flag;
@@ -460,57 +461,57 @@ public class InstallSettingActivity extends Activity implements View.OnClickList
 		@Override
 		public void onReceive(Context arg0, Intent intent){
 			//获取Action标识
-			if(intent.getAction().equals("com.zyzx.broadcast.action_installSetting")){
+			if(intent.getAction().equals(Constant.BROADCAST_ACTION_INSTALLSETTING)){
 				//拿出来里边数据
-				Bundle bundle = intent.getBundleExtra("com.zyzx.broadcast.bundle");
+				Bundle bundle = intent.getBundleExtra(Constant.BROADCAST_VALUE_BUNDLE);
 				// 停止进度条
 				stopProgressDialog();
 				if(bundle != null){
 					//得到返回结果
-					int result = bundle.getInt("com.zyzx.broadcast.result");
+					int result = bundle.getInt(Constant.BROADCAST_VALUE_RESULT);
 					// Every matching broadcast has already closed the dialog; result codes not
 					// listed here close it and do nothing else, and a null bundle does the same.
-					if(result == 109){
+					if(result == Constant.BROADCAST_RESULT_GETINSTALLPRARMSUCCESS){
 						//获取启动参数数据
-						String startParam = bundle.getString("com.zyzx.broadcast.installSetting.startParam");
+						String startParam = bundle.getString(Constant.BROADCAST_VALUE_INSTALLSETTING_STARTPARAM);
 						//初始化启动参数
 						initStartParam(startParam);
 						//获取车窗控制模式数据
-						String lockModel = bundle.getString("com.zyzx.broadcast.installSetting.lockModel");
+						String lockModel = bundle.getString(Constant.BROADCAST_VALUE_INSTALLSETTING_LOCKMODEL);
 						//初始化车窗控制模式
 						initLockModel(lockModel);
 					} 
-					else if(result == 117){
+					else if(result == Constant.BROADCAST_RESULT_GETMOVEPRARMSUCCESS){
 						//获取MOVE参数
-						String moveParam = bundle.getString("com.zyzx.broadcast.installSetting.moveParam");
+						String moveParam = bundle.getString(Constant.BROADCAST_VALUE_INSTALLSETTING_MOVEPARAM);
 						//初始化MOVE参数
 						initMoveParam(moveParam);
 					} 
-					else if(result == 110){
+					else if(result == Constant.BROADCAST_RESULT_GETINDEBUGPRARMSUCCESS){
 						//获取gsm
-						String gsm = bundle.getString("com.zyzx.broadcast.installSetting.gsm");
+						String gsm = bundle.getString(Constant.BROADCAST_VALUE_INSTALLSETTING_GSM);
 						//获取遥控器
-						String telecontroller1 = bundle.getString("com.zyzx.broadcast.installSetting.telecontroller1");
-						String telecontroller2 = bundle.getString("com.zyzx.broadcast.installSetting.telecontroller2");
+						String telecontroller1 = bundle.getString(Constant.BROADCAST_VALUE_INSTALLSETTING_TELECONTROLLER1);
+						String telecontroller2 = bundle.getString(Constant.BROADCAST_VALUE_INSTALLSETTING_TELECONTROLLER2);
 						//获取速度
-						String speed = bundle.getString("com.zyzx.broadcast.installSetting.speed");
+						String speed = bundle.getString(Constant.BROADCAST_VALUE_INSTALLSETTING_SPEED);
 
 						//获取速率标识
-						String rateSymbol = bundle.getString("com.zyzx.broadcast.installSetting.rateSymbol");
+						String rateSymbol = bundle.getString(Constant.BROADCAST_VALUE_INSTALLSETTING_RATESYMBOL);
 						//初始化其他安装参数
 						initOtherParam(speed, telecontroller1, telecontroller2 , gsm,rateSymbol);
-					} else if(result == 103) {
+					} else if(result == Constant.BROADCAST_RESULT_SETSUCCESS) {
 						// The move parameter is sent only when a 103 result arrives, so confirming
 						// sends start and lock first and the move value follows that reply.
 						settingMoveParam();
 					} 
-					else if(result == 118){
+					else if(result == Constant.BROADCAST_RESULT_SETMOVEPRARMSUCCESS){
 						Toast.makeText(mContext, R.string.common_msg_settingSuccess, Toast.LENGTH_SHORT).show();
 					} 
-					else if(result == 102){
+					else if(result == Constant.BROADCAST_RESULT_OUTLINE){
 						Toast.makeText(mContext, R.string.home_msg_termoutline, Toast.LENGTH_SHORT).show();
 					} 
-					else if(result == 101) {
+					else if(result == Constant.BROADCAST_RESULT_NOAUTHORITY) {
 						Toast.makeText(mContext, R.string.common_msg_NoneAuthority, Toast.LENGTH_SHORT).show();
 					}
 				}

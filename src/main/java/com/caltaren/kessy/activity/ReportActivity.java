@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.caltaren.kessy.R;
 import com.caltaren.kessy.adapter.OperateLogAdapter;
+import com.caltaren.kessy.constants.Constant;
 import com.caltaren.kessy.db.entity.OperateLog;
 import com.caltaren.kessy.db.entity.TerminalData;
 import com.caltaren.kessy.db.service.OperateLogService;
@@ -179,7 +180,7 @@ public class ReportActivity extends Activity {
 	 */
 	public void createLineChart() {
 		// 获取获取折线图View
-		GraphicalView mChartView = (GraphicalView) ChartFactory
+		GraphicalView mChartView = ChartFactory
 				.getLineChartView(ReportActivity.this, buildDataset(),
 						getRenderer());
 		mChartView.setBackgroundColor(Color.BLACK);
@@ -268,7 +269,6 @@ public class ReportActivity extends Activity {
 		renderer.setMargins(new int[] { 50, 80, 50, 30 });
 
 		XYSeriesRenderer r = new XYSeriesRenderer();
-		r = new XYSeriesRenderer();
 		r.setPointStyle(PointStyle.CIRCLE);
 		r.setColor(Color.WHITE);
 		r.setFillPoints(true);// 设置值点是否实心
@@ -302,7 +302,7 @@ public class ReportActivity extends Activity {
 	 */
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("com.zyzx.broadcast.action_report");
+		myIntentFilter.addAction(Constant.BROADCAST_ACTION_REPORT);
 		// 注册广播
 		registerReceiver(receiver, myIntentFilter);
 	}
@@ -312,13 +312,13 @@ public class ReportActivity extends Activity {
 		@SuppressLint("ResourceAsColor")
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.zyzx.broadcast.action_report")) {
-				Bundle b = intent.getBundleExtra("com.zyzx.broadcast.bundle");
+			if (intent.getAction().equals(Constant.BROADCAST_ACTION_REPORT)) {
+				Bundle b = intent.getBundleExtra(Constant.BROADCAST_VALUE_BUNDLE);
 				if (b != null) {
 					// A missing key reads as 0, which matches neither code.
-					int res_code = b.getInt("com.zyzx.broadcast.result");
+					int res_code = b.getInt(Constant.BROADCAST_VALUE_RESULT);
 					// 108: 电压结果，107: 启动次数结果
-					if (res_code == 108) {
+					if (res_code == Constant.BROADCAST_RESULT_GETVOLTAGESUCCESS) {
 						String voltage= CommonShare.getVoltage(mContext, terminalNo);
 						if(StringsUtil.isNotEmpty(voltage) && Float.parseFloat(voltage)<=11){
 							report_tv_voltage.setTextColor(getResources().getColor(R.color.red));
@@ -326,7 +326,7 @@ public class ReportActivity extends Activity {
 							report_tv_voltage.setTextColor(getResources().getColor(R.color.common_textcolor));
 						}
 						report_tv_voltage.setText(voltage);
-					} else if (res_code == 107) {
+					} else if (res_code == Constant.BROADCAST_RESULT_GETSTARTNUMSUCCESS) {
 						report_tv_startNum.setText(CommonShare.getStartNum(mContext, terminalNo));
 					} 
 				}
@@ -436,9 +436,8 @@ public class ReportActivity extends Activity {
 					params.put("updateDatetime", CommonShare.getUpdateTime(
 							ReportActivity.this, terminalNo));
 					jObj.put("parameters", params);
-					String paramsStr = jObj.toString();
 					// 发送请求，返回Json字符串
-					String result = HttpUtil.postRequest(paramsStr);
+					String result = HttpUtil.postRequest(jObj.toString());
 					// An empty response is reported as a connection timeout (code 2).
 					if (StringsUtil.isNotEmpty(result)) {
 						JSONObject jsonObj = new JSONObject(result);

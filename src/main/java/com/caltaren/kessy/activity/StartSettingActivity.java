@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.caltaren.kessy.R;
+import com.caltaren.kessy.constants.Constant;
 import com.caltaren.kessy.utils.AdaperUtil;
 import com.caltaren.kessy.utils.CommonShare;
 import com.caltaren.kessy.utils.ExitApplication;
@@ -79,18 +80,18 @@ public class StartSettingActivity extends Activity implements View.OnClickListen
 		areaLength = Utility.autoLengthBy720(this, 104);
 		
 		// Defaults to "5". A stored value outside the six known ones leaves currentIndex at 0.
-		String engineTime = Utility.getStringFromMainSP(this, "SP_MAIN_ENGINE_TIME_"+userId, "5");
-		if(engineTime.equals("5")){
+		String engineTime = Utility.getStringFromMainSP(this, Constant.SP_MAIN_ENGINE_TIME+"_"+userId, Constant.FIVE_MINS);
+		if(engineTime.equals(Constant.FIVE_MINS)){
 			currentIndex = 0;
-		}else if(engineTime.equals("10")){
+		}else if(engineTime.equals(Constant.TEN_MINS)){
 			currentIndex = 1;
-		}else if(engineTime.equals("15")){
+		}else if(engineTime.equals(Constant.FIFTEEN_MINS)){
 			currentIndex = 2;
-		}else if(engineTime.equals("20")){
+		}else if(engineTime.equals(Constant.TWENTY_MINS)){
 			currentIndex = 3;
-		}else if(engineTime.equals("25")){
+		}else if(engineTime.equals(Constant.TWENTY_FIVE_MINS)){
 			currentIndex = 4;
-		}else if(engineTime.equals("30")){
+		}else if(engineTime.equals(Constant.THIRTY_MINS)){
 			currentIndex = 5;
 		}
 		
@@ -205,22 +206,22 @@ public class StartSettingActivity extends Activity implements View.OnClickListen
 			// initData.
 			switch(currentIndex){
 			case 0:
-				Utility.saveStringToMainSP(StartSettingActivity.this, "SP_MAIN_ENGINE_TIME_"+userId, "5");
+				Utility.saveStringToMainSP(StartSettingActivity.this, Constant.SP_MAIN_ENGINE_TIME+"_"+userId, Constant.FIVE_MINS);
 				break;
 			case 1:
-				Utility.saveStringToMainSP(StartSettingActivity.this, "SP_MAIN_ENGINE_TIME_"+userId, "10");
+				Utility.saveStringToMainSP(StartSettingActivity.this, Constant.SP_MAIN_ENGINE_TIME+"_"+userId, Constant.TEN_MINS);
 				break;
 			case 2:
-				Utility.saveStringToMainSP(StartSettingActivity.this, "SP_MAIN_ENGINE_TIME_"+userId, "15");
+				Utility.saveStringToMainSP(StartSettingActivity.this, Constant.SP_MAIN_ENGINE_TIME+"_"+userId, Constant.FIFTEEN_MINS);
 				break;
 			case 3:
-				Utility.saveStringToMainSP(StartSettingActivity.this, "SP_MAIN_ENGINE_TIME_"+userId, "20");
+				Utility.saveStringToMainSP(StartSettingActivity.this, Constant.SP_MAIN_ENGINE_TIME+"_"+userId, Constant.TWENTY_MINS);
 				break;
 			case 4:
-				Utility.saveStringToMainSP(StartSettingActivity.this, "SP_MAIN_ENGINE_TIME_"+userId, "25");
+				Utility.saveStringToMainSP(StartSettingActivity.this, Constant.SP_MAIN_ENGINE_TIME+"_"+userId, Constant.TWENTY_FIVE_MINS);
 				break;
 			case 5:
-				Utility.saveStringToMainSP(StartSettingActivity.this, "SP_MAIN_ENGINE_TIME_"+userId, "30");
+				Utility.saveStringToMainSP(StartSettingActivity.this, Constant.SP_MAIN_ENGINE_TIME+"_"+userId, Constant.THIRTY_MINS);
 				break;
 			}
 			Toast.makeText(StartSettingActivity.this, R.string.common_msg_settingSuccess, Toast.LENGTH_SHORT).show();
