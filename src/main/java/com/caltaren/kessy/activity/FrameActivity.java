@@ -251,20 +251,19 @@ public class FrameActivity extends TabActivity implements
 	 */
 	private void setupIntent() {
 		this.mTabHost = getTabHost();
-		TabHost localTabHost = this.mTabHost;
 
 		// The tags here are the keys onCheckedChanged switches on, so a rename must be made in
 		// both places. HOME_TAB is added first, so it is the tab shown at start.
-		localTabHost.addTab(buildTabSpec("HOME_TAB", R.string.main_rbtn_start,
+		this.mTabHost.addTab(buildTabSpec("HOME_TAB", R.string.main_rbtn_start,
 				R.drawable.tab_start_active, this.mainIntent));
-		localTabHost.addTab(buildTabSpec("REPORT_TAB",
+		this.mTabHost.addTab(buildTabSpec("REPORT_TAB",
 				R.string.main_rbtn_report, R.drawable.tab_report_active,
 				this.reportIntent));
-		localTabHost.addTab(buildTabSpec("LOCATION_TAB",
+		this.mTabHost.addTab(buildTabSpec("LOCATION_TAB",
 				R.string.main_rbtn_location, R.drawable.tab_location_active,
 				this.locationIntent));
 		// 消息
-		localTabHost.addTab(buildTabSpec("NEWS_TAB",
+		this.mTabHost.addTab(buildTabSpec("NEWS_TAB",
 				R.string.news_tv_title, R.drawable.tab_note_active,
 				this.noteIntent));
 	}
@@ -401,10 +400,10 @@ public class FrameActivity extends TabActivity implements
 					}
 				});
 		// 取消
-		Button retry_btn = (Button) myDialog.getWindow().findViewById(
+		Button cancel_btn = (Button) myDialog.getWindow().findViewById(
 				R.id.alert_btn_sure);
-		retry_btn.setText(R.string.common_concel);
-		retry_btn.findViewById(R.id.alert_btn_sure).setOnClickListener(
+		cancel_btn.setText(R.string.common_concel);
+		cancel_btn.findViewById(R.id.alert_btn_sure).setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override

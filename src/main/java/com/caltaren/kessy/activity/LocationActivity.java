@@ -194,8 +194,8 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public void locatMyPhone(boolean param) {
-		this.noCar = param;
+	public void locatMyPhone(boolean noCar) {
+		this.noCar = noCar;
 		// Each call creates and starts a new LocationClient with a new listener.
 		locationClient = new LocationClient(getApplicationContext());
 		myLocationListener = new MyLocationListener();
@@ -220,8 +220,7 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 		// sourceLatLng待转换坐标
 		LatLng sourceLatLng = new LatLng(dLatitude, dLongitude);
 		converter.coord(sourceLatLng);
-		LatLng desLatLng = converter.convert();
-		return desLatLng;
+		return converter.convert();
 	}
 
 	/**
@@ -278,7 +277,7 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("com.zyzx.broadcast.action_gps");
+		myIntentFilter.addAction(Constant.BROADCAST_ACTION_GPS);
 		// 注册广播
 		registerReceiver(receiver, myIntentFilter);
 	}
@@ -448,7 +447,7 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 		// 设置好参数之后再show
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		// 计算弹窗水平居中的偏移量; a MATCH_PARENT popup (width -1) is as wide as the screen
-		WindowManager wm = (WindowManager) getSystemService("window");
+		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		int popupWidth = popupWindow.getWidth() == ViewGroup.LayoutParams.MATCH_PARENT
 				? wm.getDefaultDisplay().getWidth() : popupWindow.getWidth();
 		int xPos = wm.getDefaultDisplay().getWidth() / 2 - popupWidth / 2;
@@ -494,8 +493,7 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 			// Fields are not zero-padded. Month 3, day 5, hour 9 and minute 7 give "y-3-5 9:7:00".
 			// The hour and minute wheels list values from 0, so each written value is the item
 			// index.
-			String strData = new StringBuilder(String.valueOf(y)).append("-").append(m).append("-").append(d).append(" ")
-					.append(h).append(":").append(mm).append(":00").toString();
+			String strData = y + "-" + m + "-" + d + " " + h + ":" + mm + ":00";
 			et_endTime.setText(strData);
 		}
 	}
@@ -550,8 +548,7 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 						params.put("endTime", endTime);
 						params.put("userId", CommonShare.getUserName(mContext));
 						jObj.put("parameters", params);
-						String paramStr = jObj.toString();
-						String result = HttpUtil.postRequest(paramStr);
+						String result = HttpUtil.postRequest(jObj.toString());
 						if (result != null && !result.equals("")) {
 							JSONObject jsonObj = new JSONObject(result);
 							String status = jsonObj.getString("status");
@@ -568,7 +565,7 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 								// returns to the live markers.
 								if (dataArry != null && dataArry.length() > 2) {
 									for (int i = 0; i < dataArry.length(); i++) {
-										JSONObject json = (JSONObject) dataArry.getJSONObject(i);
+										JSONObject json = dataArry.getJSONObject(i);
 										if (json != null) {
 											String latitude = json.getString("latitude");
 											String longitude = json.getString("longitude");
@@ -591,9 +588,9 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 													BitmapDescriptor stopBitmap = BitmapDescriptorFactory
 															.fromResource(R.drawable.map_icon_stop);
 													LatLng stopLatLng = convertCoordinate(longitude, latitude);
-													OverlayOptions startOption = new MarkerOptions()
+													OverlayOptions stopOption = new MarkerOptions()
 															.position(stopLatLng).icon(stopBitmap);
-													mHandler.obtainMessage(5, startOption).sendToTarget();
+													mHandler.obtainMessage(5, stopOption).sendToTarget();
 												}
 											}
 										}
@@ -708,11 +705,11 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 	/** 启动 GPS的实时刷新 */
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.zyzx.broadcast.action_gps")) {
-				Bundle bundle = intent.getBundleExtra("com.zyzx.broadcast.bundle");
+			if (intent.getAction().equals(Constant.BROADCAST_ACTION_GPS)) {
+				Bundle bundle = intent.getBundleExtra(Constant.BROADCAST_VALUE_BUNDLE);
 				// Only result code 100 triggers a refresh. Invalid stored coordinates keep the
 				// previous desLatLng, but the markers are still redrawn.
-				if (bundle != null && bundle.getInt("com.zyzx.broadcast.result") == 100) {
+				if (bundle != null && bundle.getInt(Constant.BROADCAST_VALUE_RESULT) == Constant.BROADCAST_RESULT_GETSUCCESS) {
 					String longitude = CommonShare.getLongitude(LocationActivity.this, terminalNo);
 					String latitude = CommonShare.getLatitude(LocationActivity.this, terminalNo);
 					if (StringsUtil.isNotEmpty(longitude) && !longitude.equals("0.000000")

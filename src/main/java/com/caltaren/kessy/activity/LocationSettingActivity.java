@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.caltaren.kessy.R;
+import com.caltaren.kessy.constants.Constant;
 import com.caltaren.kessy.network.SocketManager;
 import com.caltaren.kessy.utils.CommonShare;
 import com.caltaren.kessy.utils.ExitApplication;
@@ -94,7 +95,7 @@ public class LocationSettingActivity extends Activity implements OnClickListener
 	
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("com.zyzx.broadcast.action_safetySetting");
+		myIntentFilter.addAction(Constant.BROADCAST_ACTION_SAFETYSETTING);
 		// 注册广播
 		registerReceiver(receiver, myIntentFilter);
 	}
@@ -103,31 +104,31 @@ public class LocationSettingActivity extends Activity implements OnClickListener
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.zyzx.broadcast.action_safetySetting")) {
-				Bundle bundle = intent.getBundleExtra("com.zyzx.broadcast.bundle");
+			if (intent.getAction().equals(Constant.BROADCAST_ACTION_SAFETYSETTING)) {
+				Bundle bundle = intent.getBundleExtra(Constant.BROADCAST_VALUE_BUNDLE);
 				stopProgressDialog();
 				if (bundle != null) {
-					int result = bundle.getInt("com.zyzx.broadcast.result");
-					if (result == 100){
-						String locatAuthority = bundle.getString("com.zyzx.broadcast.safety.location");
+					int result = bundle.getInt(Constant.BROADCAST_VALUE_RESULT);
+					if (result == Constant.BROADCAST_RESULT_GETSUCCESS){
+						String locatAuthority = bundle.getString(Constant.BROADCAST_VALUE_SAFETY_LOCATION);
 						location_setting_cb_setting.setEnabled(true);
 						if (locatAuthority.equals("2")){
 							location_setting_cb_setting.setChecked(true);
 						}else if (locatAuthority.equals("1")){
 							location_setting_cb_setting.setChecked(false);
 						}
-						String alarmSetting = bundle.getString("com.zyzx.broadcast.alarm");
+						String alarmSetting = bundle.getString(Constant.BROADCAST_VALUE_SAFETY_ALARM);
 						location_setting_cb_alarm.setEnabled(true);
 						if (alarmSetting.equals("2")){
 							location_setting_cb_alarm.setChecked(true);
 						}else if (alarmSetting.equals("1")){
 							location_setting_cb_alarm.setChecked(false);
 						}
-					}else if (result == 101){
+					}else if (result == Constant.BROADCAST_RESULT_NOAUTHORITY){
 						Toast.makeText(LocationSettingActivity.this, R.string.common_msg_NoneAuthority, Toast.LENGTH_SHORT).show();
-					}else if(result == 102){
+					}else if(result == Constant.BROADCAST_RESULT_OUTLINE){
 						Toast.makeText(LocationSettingActivity.this, R.string.home_msg_termoutline,Toast.LENGTH_SHORT).show();
-					}else if(result == 103){
+					}else if(result == Constant.BROADCAST_RESULT_SETSUCCESS){
 						Toast.makeText(LocationSettingActivity.this, R.string.common_msg_settingSuccess,Toast.LENGTH_SHORT).show();
 					}
 				}
