@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.caltaren.kessy.R;
 import com.caltaren.kessy.adapter.MyCarAdapter;
+import com.caltaren.kessy.constants.Constant;
 import com.caltaren.kessy.db.entity.MyCar;
 import com.caltaren.kessy.db.service.MyCarService;
 import com.caltaren.kessy.network.SocketManager;
@@ -282,19 +283,17 @@ public class MyCarActivity extends Activity implements View.OnClickListener,MyCa
             // Result codes handled: 103 success, 102 terminal offline, 111 authorisation needed,
             // 112 interface busy, 113 bad parameter, 114 missing parameter. Any other code only
             // closes the progress dialog.
-            if (intent.getAction().equals("com.zyzx.broadcast.action_bind")) {
-                Bundle bundle = intent.getBundleExtra("com.zyzx.broadcast.bundle");
+            if (intent.getAction().equals(Constant.BROADCAST_ACTION_BIND)) {
+                Bundle bundle = intent.getBundleExtra(Constant.BROADCAST_VALUE_BUNDLE);
                 if (bundle != null){
                     // 绑定完成，关闭对话框
                     stopProgressDialog();
-                    int result = bundle.getInt("com.zyzx.broadcast.result");
+                    int result = bundle.getInt(Constant.BROADCAST_VALUE_RESULT);
                     // SUCCESS
-                    if (result == 103){
+                    if (result == Constant.BROADCAST_RESULT_SETSUCCESS){
                         mHandler.sendEmptyMessage(1);
                         for (MyCar temp : list) {
                             if (temp.getId() == myCar.getId() ) {
-                                new MyCar();
-
                                 // 如果没有默认车辆才会重新设置默认车辆
                                 if (myCarService.findByDefault("1") ==null){
                                     //设置默认车辆终端号
@@ -316,19 +315,19 @@ public class MyCarActivity extends Activity implements View.OnClickListener,MyCa
                         }
 
                     // 终端不在线
-                    }else if (result == 102){
+                    }else if (result == Constant.BROADCAST_RESULT_OUTLINE){
                         Toast.makeText(mContext, R.string.home_msg_termoutline, Toast.LENGTH_SHORT).show();
                     // 需要授权
-                    }else if (result == 111){
+                    }else if (result == Constant.BROADCAST_RESULT_CLOSE){
                         Toast.makeText(mContext, R.string.common_msg_requireAuthority, Toast.LENGTH_SHORT).show();
                     // 接口不可用
-                    } else if (result == 112){
+                    } else if (result == Constant.BROADCAST_RESULT_BUSY){
                        Toast.makeText(mContext, R.string.mycar_msg_interface_busy, Toast.LENGTH_SHORT).show();
                     // 参数非法
-                    } else if (result == 113){
+                    } else if (result == Constant.BROADCAST_RESULT_WRONGPARAM){
                        Toast.makeText(mContext, R.string.mycar_msg_interface_wrongParam, Toast.LENGTH_SHORT).show();
                     // 找不到参数
-                    } else if (result == 114){
+                    } else if (result == Constant.BROADCAST_RESULT_OUTPARAM){
                        Toast.makeText(mContext, R.string.mycar_msg_interface_outParam, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -372,7 +371,7 @@ public class MyCarActivity extends Activity implements View.OnClickListener,MyCa
 
     public void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
-        myIntentFilter.addAction("com.zyzx.broadcast.action_bind");
+        myIntentFilter.addAction(Constant.BROADCAST_ACTION_BIND);
         // From API 33 (TIRAMISU) a runtime receiver takes an export flag. RECEIVER_NOT_EXPORTED
         // keeps broadcasts from other apps out.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -94,11 +94,11 @@ public class RegainPwdFirstActivity extends Activity implements View.OnClickList
 	
 	private boolean validate() {
 		boolean valid = false;
-		String modname = regainpwd_et_name.getText().toString().trim();
-		String modcode = regainpwd_et_telephone.getText().toString().trim();
-		if (modname.equals("")) {
+		String name = regainpwd_et_name.getText().toString().trim();
+		String telephone = regainpwd_et_telephone.getText().toString().trim();
+		if (name.equals("")) {
 			Toast.makeText(this, R.string.login_name_require, Toast.LENGTH_SHORT).show();
-		} else if (modcode.equals("")) {
+		} else if (telephone.equals("")) {
 			Toast.makeText(this, R.string.register_tele_require, Toast.LENGTH_SHORT).show();
 		} else {
 			valid = true;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.caltaren.kessy.R;
+import com.caltaren.kessy.constants.Config;
 import com.caltaren.kessy.utils.ExitApplication;
 import com.caltaren.kessy.utils.HttpUtil;
 import com.caltaren.kessy.widget.ClearEditText;
@@ -281,7 +282,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					params.put("name",name);
 					params.put("password",password);
 					params.put("telephone",telephone);
-					params.put("sysType","1");
+					params.put("sysType",Config.SYSTYPE);
 					params.put("code",code);
 				
 					jObj.put("parameters",params);

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 
 import com.caltaren.kessy.R;
+import com.caltaren.kessy.constants.Constant;
 import com.caltaren.kessy.utils.Utility;
 
 /**
@@ -26,14 +27,14 @@ public class CustomKeyboard extends LinearLayout
 		super(context, attrs);
 		// Type 0 is the default layout. setData may switch to 1, the login variant with its own
 		// background and a shorter table.
-		type = 0;
+		type = Constant.KEYBOARD_TYPE_NORMAL;
 	}
 
 	private void initKeyboard()
 	{
 		TableLayout keyboardTL = (TableLayout) View.inflate(getContext(),
 				R.layout.custom_keyboard, null);
-		if(type==1)
+		if(type==Constant.KEYBOARD_TYPE_LOGIN)
 			keyboardTL.setBackgroundResource(R.drawable.keyboard_login_bg);
 		// The table must be added before the findViewById calls below, because the key ids exist
 		// only inside it; otherwise every lookup returns null.
@@ -67,11 +68,11 @@ public class CustomKeyboard extends LinearLayout
 
 		switch (type)
 		{
-			case 0:
+			case Constant.KEYBOARD_TYPE_NORMAL:
 				// Table sizes are passed as 659 by 502 here, and 659 by 492 for type 1.
 				Utility.autoLayoutParamsBy720(getContext(), keyboardTL, 659, 502);
 				break;
-			case 1:
+			case Constant.KEYBOARD_TYPE_LOGIN:
 				Utility.autoLayoutParamsBy720(getContext(), keyboardTL, 659, 492);
 				// set key bg
 				num1Layout.setBackgroundResource(R.drawable.keyboard_mid_item_bg_selector);
