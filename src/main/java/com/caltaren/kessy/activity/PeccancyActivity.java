@@ -75,7 +75,7 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 	public void initControls() {
 		LinearLayout.LayoutParams layout_param1 = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
-				(int) ((float) Constant.DISPLAY_HEIGHT * 0.68f + 0.5f));
+				(int) (Constant.DISPLAY_HEIGHT * 0.68f + 0.5f));
 		LinearLayout layout_top = (LinearLayout) findViewById(R.id.layout_top);
 		layout_top.setLayoutParams(layout_param1);
 
@@ -83,8 +83,8 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 		LinearLayout.LayoutParams layout_param2 = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layout_param2.setMargins(
-				(int) ((float) Constant.DISPLAY_WIDTH * 0.04f + 0.5f), 0,
-				(int) ((float) Constant.DISPLAY_WIDTH * 0.04f + 0.5f), 0);
+				(int) (Constant.DISPLAY_WIDTH * 0.04f + 0.5f), 0,
+				(int) (Constant.DISPLAY_WIDTH * 0.04f + 0.5f), 0);
 		layout1.setLayoutParams(layout_param2);
 
 		peccancy_btn_add = (Button) findViewById(R.id.peccancy_btn_add);
@@ -96,12 +96,12 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 		// shows. Otherwise only the car info row (layout5) shows.
 		if (CommonShare.getCityCode(this, userId).equals("")) {
 			LinearLayout.LayoutParams param3 = new LinearLayout.LayoutParams(
-					(int) ((float) Constant.DISPLAY_HEIGHT * 0.1084f + 0.5f),
-					(int) ((float) Constant.DISPLAY_HEIGHT * 0.1084f + 0.5f));
+					(int) (Constant.DISPLAY_HEIGHT * 0.1084f + 0.5f),
+					(int) (Constant.DISPLAY_HEIGHT * 0.1084f + 0.5f));
 			param3.setMargins(
-					(int) ((float) Constant.DISPLAY_WIDTH * 0.074f + 0.5f),
-					(int) ((float) Constant.DISPLAY_HEIGHT * 0.0542f + 0.5f), 0,
-					(int) ((float) Constant.DISPLAY_HEIGHT * 0.0542f + 0.5f));
+					(int) (Constant.DISPLAY_WIDTH * 0.074f + 0.5f),
+					(int) (Constant.DISPLAY_HEIGHT * 0.0542f + 0.5f), 0,
+					(int) (Constant.DISPLAY_HEIGHT * 0.0542f + 0.5f));
 			peccancy_btn_add.setLayoutParams(param3);
 			peccancy_btn_add.setOnClickListener(this);
 			layout5.setVisibility(View.GONE);
@@ -109,9 +109,9 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 			LinearLayout.LayoutParams param9 = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			param9.setMargins(
-					(int) ((float) Constant.DISPLAY_WIDTH * 0.034f + 0.5f),
-					(int) ((float) Constant.DISPLAY_HEIGHT * 0.0542f + 0.5f), 0,
-					(int) ((float) Constant.DISPLAY_HEIGHT * 0.0342f + 0.5f));
+					(int) (Constant.DISPLAY_WIDTH * 0.034f + 0.5f),
+					(int) (Constant.DISPLAY_HEIGHT * 0.0542f + 0.5f), 0,
+					(int) (Constant.DISPLAY_HEIGHT * 0.0342f + 0.5f));
 			layout5.setLayoutParams(param9);
 			peccancy_tv_number.setText(CommonShare.getNumber(this, userId));
 			peccancy_tv_brand.setText(CommonShare.getCarBrand(this, userId));
@@ -122,31 +122,31 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 		LinearLayout.LayoutParams layout_param3 = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layout_param3.setMargins(
-				(int) ((float) Constant.DISPLAY_WIDTH * 0.0417f + 0.5f),
-				(int) ((float) Constant.DISPLAY_HEIGHT * 0.0705f + 0.5f), 0, 0);
+				(int) (Constant.DISPLAY_WIDTH * 0.0417f + 0.5f),
+				(int) (Constant.DISPLAY_HEIGHT * 0.0705f + 0.5f), 0, 0);
 		layout2.setLayoutParams(layout_param3);
 
 		layout3 = (LinearLayout) findViewById(R.id.layout3);
 		LinearLayout.LayoutParams layout_param4 = new LinearLayout.LayoutParams(
-				(int) ((float) Constant.DISPLAY_HEIGHT * 0.163f + 0.5f),
-				(int) ((float) Constant.DISPLAY_HEIGHT * 0.163f + 0.5f));
+				(int) (Constant.DISPLAY_HEIGHT * 0.163f + 0.5f),
+				(int) (Constant.DISPLAY_HEIGHT * 0.163f + 0.5f));
 		layout_param4.setMargins(0, 0,
-				(int) ((float) Constant.DISPLAY_WIDTH * 0.047f + 0.5f), 0);
+				(int) (Constant.DISPLAY_WIDTH * 0.047f + 0.5f), 0);
 		layout3.setLayoutParams(layout_param4);
 		peccancy_tv_result = (TextView) findViewById(R.id.peccancy_tv_result);
 		LinearLayout.LayoutParams param6 = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		param6.setMargins(
-				(int) ((float) Constant.DISPLAY_WIDTH * 0.0417f + 0.5f),
-				(int) ((float) Constant.DISPLAY_HEIGHT * 0.062f + 0.5f), 0, 0);
+				(int) (Constant.DISPLAY_WIDTH * 0.0417f + 0.5f),
+				(int) (Constant.DISPLAY_HEIGHT * 0.062f + 0.5f), 0, 0);
 		peccancy_tv_result.setLayoutParams(param6);
 
 		peccancy_btn_refresh = (Button) findViewById(R.id.peccancy_btn_refresh);
 		LinearLayout.LayoutParams param7 = new LinearLayout.LayoutParams(
-				(int) ((float) Constant.DISPLAY_WIDTH * 0.2378f + 0.5f),
-				(int) ((float) Constant.DISPLAY_WIDTH * 0.2378f + 0.5f));
+				(int) (Constant.DISPLAY_WIDTH * 0.2378f + 0.5f),
+				(int) (Constant.DISPLAY_WIDTH * 0.2378f + 0.5f));
 		param7.setMargins(0, 0,
-				(int) ((float) Constant.DISPLAY_WIDTH * 0.09259f + 0.5f), 0);
+				(int) (Constant.DISPLAY_WIDTH * 0.09259f + 0.5f), 0);
 		peccancy_btn_refresh.setLayoutParams(param7);
 
 		LinearLayout layout4 = (LinearLayout) findViewById(R.id.layout4);
@@ -155,7 +155,7 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 		// The negative top margin pulls layout4 upward by 6% of the screen height, over the view
 		// above it.
 		layout_param5.setMargins(0,
-				-(int) ((float) Constant.DISPLAY_HEIGHT * 0.06f + 0.5f), 0, 0);
+				-(int) (Constant.DISPLAY_HEIGHT * 0.06f + 0.5f), 0, 0);
 		layout_param5.gravity = Gravity.RIGHT;
 		layout4.setOrientation(LinearLayout.VERTICAL);
 		layout4.setLayoutParams(layout_param5);
@@ -179,7 +179,7 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Rebuilds the totals from local storage for the stored plate number, using the records
-	 * returned by findAll(0, 50, number). handledNum counts entries whose handled flag is 0. If
+	 * returned by findAll(0, 50, number). unhandledNum counts entries whose handled flag is 0. If
 	 * the number is empty or no records come back, the two TextViews keep their previous text.
 	 * While a query runs the totals are its own, and its message shows them.
 	 */
@@ -187,7 +187,7 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 		if (querying) {
 			return;
 		}
-		handledNum = 0;
+		unhandledNum = 0;
 		totalFen = 0;
 		totalMoney = 0;
 
@@ -199,21 +199,21 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 			if (lists != null && lists.size() != 0) {
 				for (Peccnacy temp : lists) {
 					if (temp != null) {
-						if (temp.getHandled().intValue() == 0) {
-							handledNum++;
+						if (temp.getHandled() == 0) {
+							unhandledNum++;
 						}
 						if (temp.getFen() != null) {
-							totalFen += temp.getFen().intValue();
+							totalFen += temp.getFen();
 						}
 						if (temp.getMoney() != null) {
-							totalMoney += temp.getMoney().intValue();
+							totalMoney += temp.getMoney();
 						}
 					}
 				}
 
-				peccancy_tv_num.setText(String.valueOf(handledNum));
-				peccancy_tv_result.setText("违章共扣" + String.valueOf(totalFen)
-						+ "分,罚款" + String.valueOf(totalMoney) + "元");
+				peccancy_tv_num.setText(String.valueOf(unhandledNum));
+				peccancy_tv_result.setText("违章共扣" + totalFen
+						+ "分,罚款" + totalMoney + "元");
 			}
 		}
 	}
@@ -402,7 +402,7 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 					JSONObject jsonObj = new JSONObject(result);
 					String error_code = jsonObj.getString("error_code");
 					if (error_code.equals("0")) {
-						handledNum = 0;
+						unhandledNum = 0;
 						totalFen = 0;
 						totalMoney = 0;
 						peccnacyService.deleteAll();
@@ -450,7 +450,7 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 										totalFen += fen;
 										totalMoney += money;
 										if (handled == 0) {
-											handledNum++;
+											unhandledNum++;
 										}
 
 										peccnacyService.save(peccnacy);
@@ -475,7 +475,7 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	private static int handledNum = 0;
+	private static int unhandledNum = 0;
 	private static int totalFen = 0;
 	private static int totalMoney = 0;
 
@@ -505,9 +505,9 @@ public class PeccancyActivity extends Activity implements OnClickListener {
 			case 3:
 				querying = false;
 				animationDrawable.stop();
-				peccancy_tv_num.setText(String.valueOf(handledNum));
-				peccancy_tv_result.setText("违章共扣" + String.valueOf(totalFen)
-						+ "分,罚款" + String.valueOf(totalMoney) + "元");
+				peccancy_tv_num.setText(String.valueOf(unhandledNum));
+				peccancy_tv_result.setText("违章共扣" + totalFen
+						+ "分,罚款" + totalMoney + "元");
 
 				CommonShare.setRefreshTime(mContext,
 						DateUtil.dateToString(new Date()), userId);

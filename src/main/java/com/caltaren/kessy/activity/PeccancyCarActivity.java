@@ -212,7 +212,7 @@ public class PeccancyCarActivity extends Activity implements View.OnClickListene
 		intent.putExtra("number", number);
 		intent.putExtra("brand", brand);
 		// -1 equals Activity.RESULT_OK. The caller receives the trimmed plate and brand.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 	

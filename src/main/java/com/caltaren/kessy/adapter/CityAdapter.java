@@ -55,7 +55,7 @@ public class CityAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 
 			convertView = inflater.inflate(R.layout.city_list, null);
-			holder.tv_provName = (TextView) convertView.findViewById(R.id.city_list_tv_name);
+			holder.tv_cityName = (TextView) convertView.findViewById(R.id.city_list_tv_name);
 			holder.tv_selected = (TextView) convertView.findViewById(R.id.city_list_tv_selected);
 			
 			convertView.setTag(holder);
@@ -66,7 +66,7 @@ public class CityAdapter extends BaseAdapter {
 		City bean = new City();
 		bean = data.get(position);
 
-		holder.tv_provName.setText(bean.getName());
+		holder.tv_cityName.setText(bean.getName());
 		int cityId = bean.getId();
 		// The stored city id is read again on every row bind and compared by id.
 		if(cityId==CommonShare.getCityId(mActivity, CommonShare.getUserId(mActivity))){
@@ -80,13 +80,13 @@ public class CityAdapter extends BaseAdapter {
 		return convertView;
 	}
 	
-	public void addList(List<City> listProv){
+	public void addList(List<City> listCity){
 		// Keeps the caller's list reference. Changes show up only after the list is redrawn.
-		data = listProv;
+		data = listCity;
 	}
 
 	static final class ViewHolder {
-		TextView tv_provName;
+		TextView tv_cityName;
 		TextView tv_selected;
 		
 	}
