@@ -96,10 +96,10 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 			}
 			
 			@Override
-			public boolean isViewFromObject(View view, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				
 				// instantiateItem returns the page view itself, so the key is the view.
-				return view == arg1;
+				return view == object;
 			}
 			
 			@Override

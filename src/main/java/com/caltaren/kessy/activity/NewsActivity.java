@@ -237,9 +237,9 @@ public class NewsActivity extends Activity {
 		params.setMargins(5,5,5,5);// 第一个参数为左边界
 
 		for(int i=0; i<picList.size(); i++) {
-			ImageView tv = new ImageView(this);
-			tv.setImageResource(R.drawable.news_dot_def);
-			layout_dot.addView(tv, params);
+			ImageView dot = new ImageView(this);
+			dot.setImageResource(R.drawable.news_dot_def);
+			layout_dot.addView(dot, params);
 
 		}
 		// Marks the first dot active to match the pager's starting page 0.

@@ -116,9 +116,8 @@ public class NewsAdapter extends BaseAdapter {
 		String targetUrl;
 		ImageView imageView;
 		@Override
-	    protected Bitmap doInBackground(String... imageViews) {  
-			Bitmap bitmap = GetBitmapUtil.getBitmapByUrl(targetUrl);
-			return bitmap;
+	    protected Bitmap doInBackground(String... params) {  
+			return GetBitmapUtil.getBitmapByUrl(targetUrl);
 		}
 		
 		@Override    
