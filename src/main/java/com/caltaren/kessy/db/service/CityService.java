@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.caltaren.kessy.constants.DbConstant;
 import com.caltaren.kessy.db.entity.City;
 
 import java.util.ArrayList;
@@ -94,15 +95,15 @@ public class CityService {
 		Cursor cursor = db.rawQuery(sql, selectionArgs);
 		if(cursor.moveToFirst()){
 			city = new City();
-			city.setId(cursor.getInt(cursor.getColumnIndex("id")));
-			city.setProvId(cursor.getInt(cursor.getColumnIndex("provId")));
-			city.setCode(cursor.getString(cursor.getColumnIndex("code")));
-			city.setName(cursor.getString(cursor.getColumnIndex("name")));
-			city.setEngine(cursor.getInt(cursor.getColumnIndex("engine")));
-			city.setEngineno(cursor.getInt(cursor.getColumnIndex("engineno")));
-			city.setClassa(cursor.getInt(cursor.getColumnIndex("classa")));
-			city.setClassno(cursor.getInt(cursor.getColumnIndex("classno")));
-			city.setAbbr(cursor.getString(cursor.getColumnIndex("abbr")));
+			city.setId(cursor.getInt(cursor.getColumnIndex(DbConstant.ID)));
+			city.setProvId(cursor.getInt(cursor.getColumnIndex(DbConstant.CITY_PROVID)));
+			city.setCode(cursor.getString(cursor.getColumnIndex(DbConstant.CODE)));
+			city.setName(cursor.getString(cursor.getColumnIndex(DbConstant.NAME)));
+			city.setEngine(cursor.getInt(cursor.getColumnIndex(DbConstant.CITY_ENGINE)));
+			city.setEngineno(cursor.getInt(cursor.getColumnIndex(DbConstant.CITY_ENGINENO)));
+			city.setClassa(cursor.getInt(cursor.getColumnIndex(DbConstant.CITY_CLASSA)));
+			city.setClassno(cursor.getInt(cursor.getColumnIndex(DbConstant.CITY_CLASSNO)));
+			city.setAbbr(cursor.getString(cursor.getColumnIndex(DbConstant.CITY_ABBR)));
 			
 		}		
 		cursor.close();
@@ -130,15 +131,15 @@ public class CityService {
 		Cursor cursor = db.rawQuery(sql, selectionArgs);
 		while (cursor.moveToNext()) {
 			City city = new City();
-			city.setId(cursor.getInt(cursor.getColumnIndex("id")));
-			city.setProvId(cursor.getInt(cursor.getColumnIndex("provId")));
-			city.setCode(cursor.getString(cursor.getColumnIndex("code")));
-			city.setName(cursor.getString(cursor.getColumnIndex("name")));
-			city.setEngine(cursor.getInt(cursor.getColumnIndex("engine")));
-			city.setEngineno(cursor.getInt(cursor.getColumnIndex("engineno")));
-			city.setClassa(cursor.getInt(cursor.getColumnIndex("classa")));
-			city.setClassno(cursor.getInt(cursor.getColumnIndex("classno")));
-			city.setAbbr(cursor.getString(cursor.getColumnIndex("abbr")));
+			city.setId(cursor.getInt(cursor.getColumnIndex(DbConstant.ID)));
+			city.setProvId(cursor.getInt(cursor.getColumnIndex(DbConstant.CITY_PROVID)));
+			city.setCode(cursor.getString(cursor.getColumnIndex(DbConstant.CODE)));
+			city.setName(cursor.getString(cursor.getColumnIndex(DbConstant.NAME)));
+			city.setEngine(cursor.getInt(cursor.getColumnIndex(DbConstant.CITY_ENGINE)));
+			city.setEngineno(cursor.getInt(cursor.getColumnIndex(DbConstant.CITY_ENGINENO)));
+			city.setClassa(cursor.getInt(cursor.getColumnIndex(DbConstant.CITY_CLASSA)));
+			city.setClassno(cursor.getInt(cursor.getColumnIndex(DbConstant.CITY_CLASSNO)));
+			city.setAbbr(cursor.getString(cursor.getColumnIndex(DbConstant.CITY_ABBR)));
 			lists.add(city);
 		}
 		cursor.close();

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.caltaren.kessy.constants.DbConstant;
+
 /**
  * SQLiteOpenHelper calls onCreate when "kessy.db" does not exist yet, and onUpgrade when the
  * stored version is below VERSION.
@@ -16,7 +18,7 @@ public class DBOpenHandler extends SQLiteOpenHelper{
 	 */
 	private static final int VERSION = 2;
 	public DBOpenHandler(Context context) {
-		super(context, "kessy.db", null, VERSION);
+		super(context, DbConstant.DATABASE_NAME, null, VERSION);
 	}
 
 	/**

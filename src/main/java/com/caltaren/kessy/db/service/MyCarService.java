@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.caltaren.kessy.constants.DbConstant;
 import com.caltaren.kessy.db.entity.MyCar;
 
 import java.util.ArrayList;
@@ -78,11 +79,11 @@ public class MyCarService {
 		Cursor cursor = db.rawQuery(sql, selectionArgs);
 		if(cursor.moveToFirst()){
 			mycar = new MyCar();
-			mycar.setId(cursor.getInt(cursor.getColumnIndex("id")));
-			mycar.setNumber(cursor.getString(cursor.getColumnIndex("number")));
-			mycar.setTerminalNo(cursor.getString(cursor.getColumnIndex("terminalNo")));
-			mycar.setIsDefault(cursor.getString(cursor.getColumnIndex("isDefault")));
-			mycar.setUserId(cursor.getString(cursor.getColumnIndex("userId")));
+			mycar.setId(cursor.getInt(cursor.getColumnIndex(DbConstant.ID)));
+			mycar.setNumber(cursor.getString(cursor.getColumnIndex(DbConstant.MyCar_NUMBER)));
+			mycar.setTerminalNo(cursor.getString(cursor.getColumnIndex(DbConstant.TERMINALNO)));
+			mycar.setIsDefault(cursor.getString(cursor.getColumnIndex(DbConstant.MyCar_ISDEFAULT)));
+			mycar.setUserId(cursor.getString(cursor.getColumnIndex(DbConstant.USERID)));
 		}		
 		cursor.close();
 		db.close();
@@ -106,11 +107,11 @@ public class MyCarService {
         Cursor cursor = db.rawQuery(sql, selectionArgs);
         if (cursor.moveToFirst()) {
             mycar = new MyCar();
-            mycar.setId(cursor.getInt(cursor.getColumnIndex("id")));
-            mycar.setNumber(cursor.getString(cursor.getColumnIndex("number")));
-            mycar.setTerminalNo(cursor.getString(cursor.getColumnIndex("terminalNo")));
-            mycar.setIsDefault(cursor.getString(cursor.getColumnIndex("isDefault")));
-            mycar.setUserId(cursor.getString(cursor.getColumnIndex("userId")));
+            mycar.setId(cursor.getInt(cursor.getColumnIndex(DbConstant.ID)));
+            mycar.setNumber(cursor.getString(cursor.getColumnIndex(DbConstant.MyCar_NUMBER)));
+            mycar.setTerminalNo(cursor.getString(cursor.getColumnIndex(DbConstant.TERMINALNO)));
+            mycar.setIsDefault(cursor.getString(cursor.getColumnIndex(DbConstant.MyCar_ISDEFAULT)));
+            mycar.setUserId(cursor.getString(cursor.getColumnIndex(DbConstant.USERID)));
         }
         cursor.close();
         db.close();
@@ -132,11 +133,11 @@ public class MyCarService {
 	        Cursor cursor = db.rawQuery(sql, selectionArgs);
 	        if (cursor.moveToFirst()) {
 	            mycar = new MyCar();
-	            mycar.setId(cursor.getInt(cursor.getColumnIndex("id")));
-	            mycar.setNumber(cursor.getString(cursor.getColumnIndex("number")));
-	            mycar.setTerminalNo(cursor.getString(cursor.getColumnIndex("terminalNo")));
-	            mycar.setIsDefault(cursor.getString(cursor.getColumnIndex("isDefault")));
-	            mycar.setUserId(cursor.getString(cursor.getColumnIndex("userId")));
+	            mycar.setId(cursor.getInt(cursor.getColumnIndex(DbConstant.ID)));
+	            mycar.setNumber(cursor.getString(cursor.getColumnIndex(DbConstant.MyCar_NUMBER)));
+	            mycar.setTerminalNo(cursor.getString(cursor.getColumnIndex(DbConstant.TERMINALNO)));
+	            mycar.setIsDefault(cursor.getString(cursor.getColumnIndex(DbConstant.MyCar_ISDEFAULT)));
+	            mycar.setUserId(cursor.getString(cursor.getColumnIndex(DbConstant.USERID)));
 	        }
 	        cursor.close();
 	        db.close();
@@ -161,11 +162,11 @@ public class MyCarService {
 		Cursor cursor = db.rawQuery(sql, selectionArgs);
 		while (cursor.moveToNext()) {
 			MyCar mycar = new MyCar();
-			mycar.setId(cursor.getInt(cursor.getColumnIndex("id")));
-			mycar.setNumber(cursor.getString(cursor.getColumnIndex("number")));
-			mycar.setTerminalNo(cursor.getString(cursor.getColumnIndex("terminalNo")));
-			mycar.setIsDefault(cursor.getString(cursor.getColumnIndex("isDefault")));
-			mycar.setUserId(cursor.getString(cursor.getColumnIndex("userId")));
+			mycar.setId(cursor.getInt(cursor.getColumnIndex(DbConstant.ID)));
+			mycar.setNumber(cursor.getString(cursor.getColumnIndex(DbConstant.MyCar_NUMBER)));
+			mycar.setTerminalNo(cursor.getString(cursor.getColumnIndex(DbConstant.TERMINALNO)));
+			mycar.setIsDefault(cursor.getString(cursor.getColumnIndex(DbConstant.MyCar_ISDEFAULT)));
+			mycar.setUserId(cursor.getString(cursor.getColumnIndex(DbConstant.USERID)));
 			lists.add(mycar);
 		}
 		cursor.close();

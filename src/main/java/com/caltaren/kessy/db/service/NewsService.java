@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.caltaren.kessy.constants.DbConstant;
 import com.caltaren.kessy.db.entity.News;
 import com.caltaren.kessy.utils.CommonShare;
 import com.caltaren.kessy.utils.HttpUtil;
@@ -66,12 +67,12 @@ public class NewsService {
 		Cursor cursor = db.rawQuery(sql, selectionArgs);
 		if(cursor.moveToFirst()){
 			news = new News();
-			news.setId(cursor.getInt(cursor.getColumnIndex("id")));
-			news.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-			news.setType(cursor.getInt(cursor.getColumnIndex("type")));
-			news.setIssueTime(cursor.getString(cursor.getColumnIndex("issueTime")));
-			news.setIconPath(cursor.getString(cursor.getColumnIndex("iconPath")));
-			news.setHtmlPath(cursor.getString(cursor.getColumnIndex("htmlPath")));
+			news.setId(cursor.getInt(cursor.getColumnIndex(DbConstant.ID)));
+			news.setTitle(cursor.getString(cursor.getColumnIndex(DbConstant.TITLE)));
+			news.setType(cursor.getInt(cursor.getColumnIndex(DbConstant.NEWSTYPE)));
+			news.setIssueTime(cursor.getString(cursor.getColumnIndex(DbConstant.ISSUETIME)));
+			news.setIconPath(cursor.getString(cursor.getColumnIndex(DbConstant.ICONPATH)));
+			news.setHtmlPath(cursor.getString(cursor.getColumnIndex(DbConstant.HTMLPATH)));
 		}		
 		cursor.close();
 		db.close();
@@ -96,12 +97,12 @@ public class NewsService {
 		Cursor cursor = db.rawQuery(sql, selectionArgs);
 		while (cursor.moveToNext()) {
 			News news = new News();
-			news.setId(cursor.getInt(cursor.getColumnIndex("id")));
-			news.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-			news.setType(cursor.getInt(cursor.getColumnIndex("type")));
-			news.setIssueTime(cursor.getString(cursor.getColumnIndex("issueTime")));
-			news.setIconPath(cursor.getString(cursor.getColumnIndex("iconPath")));
-			news.setHtmlPath(cursor.getString(cursor.getColumnIndex("htmlPath")));
+			news.setId(cursor.getInt(cursor.getColumnIndex(DbConstant.ID)));
+			news.setTitle(cursor.getString(cursor.getColumnIndex(DbConstant.TITLE)));
+			news.setType(cursor.getInt(cursor.getColumnIndex(DbConstant.NEWSTYPE)));
+			news.setIssueTime(cursor.getString(cursor.getColumnIndex(DbConstant.ISSUETIME)));
+			news.setIconPath(cursor.getString(cursor.getColumnIndex(DbConstant.ICONPATH)));
+			news.setHtmlPath(cursor.getString(cursor.getColumnIndex(DbConstant.HTMLPATH)));
 			lists.add(news);
 		}
 		cursor.close();
@@ -151,11 +152,11 @@ public class NewsService {
 	    // An empty reply saves nothing and keeps the old update time.
 	    if (StringsUtil.isNotEmpty(result)) {
 	        JSONObject jsonObj = new JSONObject(result);
-	        String app_sign = jsonObj.getString("status");
+	        String status = jsonObj.getString("status");
 	        
 	        // Only status "3" changes anything. getString throws JSONException when "status" is
 	        // absent.
-	        if (app_sign.equals("3")) {// 更新本地数据库
+	        if (status.equals("3")) {// 更新本地数据库
                     // getJSONArray throws JSONException when "dataArry" is absent. That ends the
                     // call before the new update time is stored.
                     JSONArray dataArry = jsonObj.getJSONArray("dataArry");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.caltaren.kessy.constants.DbConstant;
 import com.caltaren.kessy.db.entity.OperateLog;
 
 import java.util.ArrayList;
@@ -79,11 +80,11 @@ public class OperateLogService {
 		Cursor cursor = db.rawQuery(sql, selectionArgs);
 		if(cursor.moveToFirst()){
 			lg = new OperateLog();
-			lg.setId(cursor.getInt(cursor.getColumnIndex("id")));
-			lg.setTerminalNo(cursor.getString(cursor.getColumnIndex("terminalNo")));
-			lg.setCreateTime(cursor.getString(cursor.getColumnIndex("createTime")));
-			lg.setType(cursor.getInt(cursor.getColumnIndex("type")));
-			lg.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+			lg.setId(cursor.getInt(cursor.getColumnIndex(DbConstant.ID)));
+			lg.setTerminalNo(cursor.getString(cursor.getColumnIndex(DbConstant.TERMINALNO)));
+			lg.setCreateTime(cursor.getString(cursor.getColumnIndex(DbConstant.CREATETIME)));
+			lg.setType(cursor.getInt(cursor.getColumnIndex(DbConstant.LOG_TYPE)));
+			lg.setDescription(cursor.getString(cursor.getColumnIndex(DbConstant.LOG_DESCRIPTION)));
 			
 		}		
 		cursor.close();
@@ -109,11 +110,11 @@ public class OperateLogService {
 		Cursor cursor = db.rawQuery(sql, selectionArgs);
 		while (cursor.moveToNext()) {
 			OperateLog lg = new OperateLog();
-			lg.setId(cursor.getInt(cursor.getColumnIndex("id")));
-			lg.setTerminalNo(cursor.getString(cursor.getColumnIndex("terminalNo")));
-			lg.setCreateTime(cursor.getString(cursor.getColumnIndex("createTime")));
-			lg.setType(cursor.getInt(cursor.getColumnIndex("type")));
-			lg.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+			lg.setId(cursor.getInt(cursor.getColumnIndex(DbConstant.ID)));
+			lg.setTerminalNo(cursor.getString(cursor.getColumnIndex(DbConstant.TERMINALNO)));
+			lg.setCreateTime(cursor.getString(cursor.getColumnIndex(DbConstant.CREATETIME)));
+			lg.setType(cursor.getInt(cursor.getColumnIndex(DbConstant.LOG_TYPE)));
+			lg.setDescription(cursor.getString(cursor.getColumnIndex(DbConstant.LOG_DESCRIPTION)));
 			lists.add(lg);
 		}
 		cursor.close();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.caltaren.kessy.constants.DbConstant;
 import com.caltaren.kessy.db.entity.Peccnacy;
 
 import java.util.ArrayList;
@@ -69,14 +70,14 @@ public class PeccnacyService {
 		Cursor cursor = db.rawQuery(sql, selectionArgs);
 		while (cursor.moveToNext()) {
 			Peccnacy peccnacy = new Peccnacy();
-			peccnacy.setId(cursor.getInt(cursor.getColumnIndex("id")));
-			peccnacy.setNumber(cursor.getString(cursor.getColumnIndex("number")));
-			peccnacy.setArea(cursor.getString(cursor.getColumnIndex("area")));
-			peccnacy.setDate(cursor.getString(cursor.getColumnIndex("date")));
-			peccnacy.setAct(cursor.getString(cursor.getColumnIndex("act")));
-			peccnacy.setFen(cursor.getInt(cursor.getColumnIndex("fen")));
-			peccnacy.setMoney(cursor.getInt(cursor.getColumnIndex("money")));
-			peccnacy.setHandled(cursor.getInt(cursor.getColumnIndex("handled")));
+			peccnacy.setId(cursor.getInt(cursor.getColumnIndex(DbConstant.ID)));
+			peccnacy.setNumber(cursor.getString(cursor.getColumnIndex(DbConstant.PECCNACY_NUMBER)));
+			peccnacy.setArea(cursor.getString(cursor.getColumnIndex(DbConstant.PECCNACY_AREA)));
+			peccnacy.setDate(cursor.getString(cursor.getColumnIndex(DbConstant.PECCNACY_DATE)));
+			peccnacy.setAct(cursor.getString(cursor.getColumnIndex(DbConstant.PECCNACY_ACT)));
+			peccnacy.setFen(cursor.getInt(cursor.getColumnIndex(DbConstant.PECCNACY_FEN)));
+			peccnacy.setMoney(cursor.getInt(cursor.getColumnIndex(DbConstant.PECCNACY_MONEY)));
+			peccnacy.setHandled(cursor.getInt(cursor.getColumnIndex(DbConstant.PECCNACY_HANDLED)));
 			lists.add(peccnacy);
 		}
 		cursor.close();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.caltaren.kessy.constants.DbConstant;
 import com.caltaren.kessy.db.entity.Province;
 
 import java.util.ArrayList;
@@ -32,8 +33,7 @@ public class ProvinceService {
             new Object[]{province.getCode(), province.getName()});
         Cursor cursor = db.rawQuery("select * from table_province where code=?", new String[]{province.getCode()});
         if(cursor.moveToFirst()){
-        	Province province1 = new Province();
-        	id=cursor.getInt(cursor.getColumnIndex("id"));
+        	id=cursor.getInt(cursor.getColumnIndex(DbConstant.ID));
         }
         cursor.close();
         db.close();
@@ -66,9 +66,9 @@ public class ProvinceService {
         Cursor cursor = db.rawQuery("select * from table_province where id=?", new String[]{id.toString()});
         if(cursor.moveToFirst()){
         	province = new Province();
-            province.setId(cursor.getInt(cursor.getColumnIndex("id")));
-            province.setCode(cursor.getString(cursor.getColumnIndex("code")));
-            province.setName(cursor.getString(cursor.getColumnIndex("name")));
+            province.setId(cursor.getInt(cursor.getColumnIndex(DbConstant.ID)));
+            province.setCode(cursor.getString(cursor.getColumnIndex(DbConstant.CODE)));
+            province.setName(cursor.getString(cursor.getColumnIndex(DbConstant.NAME)));
         }
         cursor.close();
         db.close();
@@ -86,9 +86,9 @@ public class ProvinceService {
         Cursor cursor = db.rawQuery("select * from table_province  limit ?,?", new String[]{offset.toString(),maxLength.toString()});
         while(cursor.moveToNext()){
         	Province province = new Province();
-        	province.setId(cursor.getInt(cursor.getColumnIndex("id")));
-            province.setCode(cursor.getString(cursor.getColumnIndex("code")));
-            province.setName(cursor.getString(cursor.getColumnIndex("name")));
+        	province.setId(cursor.getInt(cursor.getColumnIndex(DbConstant.ID)));
+            province.setCode(cursor.getString(cursor.getColumnIndex(DbConstant.CODE)));
+            province.setName(cursor.getString(cursor.getColumnIndex(DbConstant.NAME)));
             lists.add(province);
         }
         cursor.close();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.caltaren.kessy.constants.DbConstant;
 import com.caltaren.kessy.db.entity.TerminalData;
 
 import java.util.ArrayList;
@@ -60,10 +61,10 @@ public class TerminalDataService {
         Cursor cursor = db.rawQuery("select * from table_terminaldata where id=?", new String[]{id.toString()});
         if(cursor.moveToFirst()){
         	td = new TerminalData();
-            td.setId(cursor.getInt(cursor.getColumnIndex("id")));
-            td.setTerminalNo(cursor.getString(cursor.getColumnIndex("terminalNo")));
-            td.setCreateTime(cursor.getString(cursor.getColumnIndex("createTime")));
-            td.setSpeed(cursor.getDouble(cursor.getColumnIndex("speed")));            
+            td.setId(cursor.getInt(cursor.getColumnIndex(DbConstant.ID)));
+            td.setTerminalNo(cursor.getString(cursor.getColumnIndex(DbConstant.TERMINALNO)));
+            td.setCreateTime(cursor.getString(cursor.getColumnIndex(DbConstant.CREATETIME)));
+            td.setSpeed(cursor.getDouble(cursor.getColumnIndex(DbConstant.TERMDATA_SPEED)));            
         }
         cursor.close();
         db.close();
@@ -84,10 +85,10 @@ public class TerminalDataService {
         		new String[]{terminalNo,offset.toString(),maxLength.toString()});
         while(cursor.moveToNext()){
             TerminalData td = new TerminalData();
-            td.setId(cursor.getInt(cursor.getColumnIndex("id")));
-            td.setTerminalNo(cursor.getString(cursor.getColumnIndex("terminalNo")));
-            td.setCreateTime(cursor.getString(cursor.getColumnIndex("createTime")));
-            td.setSpeed(cursor.getDouble(cursor.getColumnIndex("speed")));                              
+            td.setId(cursor.getInt(cursor.getColumnIndex(DbConstant.ID)));
+            td.setTerminalNo(cursor.getString(cursor.getColumnIndex(DbConstant.TERMINALNO)));
+            td.setCreateTime(cursor.getString(cursor.getColumnIndex(DbConstant.CREATETIME)));
+            td.setSpeed(cursor.getDouble(cursor.getColumnIndex(DbConstant.TERMDATA_SPEED)));                              
             lists.add(td);
         }
         cursor.close();
