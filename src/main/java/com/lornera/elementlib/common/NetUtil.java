@@ -24,6 +24,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -69,8 +70,8 @@ public class NetUtil {
             post.addHeader("Cookie", cookie);
             // Both values are in milliseconds, so 100000 allows 100 seconds to connect and 100
             // seconds per socket read.
-            client.getParams().setParameter("http.connection.timeout", 100000);
-            client.getParams().setParameter("http.socket.timeout", 100000);
+            client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 100000);
+            client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 100000);
 
             // 添加要传的数据
             if (requestVo.getRequestDataMap() != null) {
@@ -113,8 +114,7 @@ public class NetUtil {
 
                     // A malformed body throws here and ends in the catch, so the method returns
                     // null.
-                    Object obj = new Gson().fromJson(reuslt, requestVo.getParseClass());
-                    return obj;
+                    return new Gson().fromJson(reuslt, requestVo.getParseClass());
                 }
             }
 
@@ -159,8 +159,7 @@ public class NetUtil {
                         result = CipherTool.getOriginString(result);
                         Log.i(TAG, "对返回的进行解密：" + result);
                     }
-                    Object obj = new Gson().fromJson(result, requestVo.getParseClass());
-                    return obj;
+                    return new Gson().fromJson(result, requestVo.getParseClass());
                 }
             }
 
