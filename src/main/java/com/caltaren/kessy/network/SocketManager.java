@@ -500,7 +500,7 @@ public class SocketManager {
 					} else if (StringsUtil.isNotEmpty(data[3])) {// 判断数据中的终端号和当前选中的终端号是否一致
 						if (data[3].equals(terminalNo)) {
 							if (data[1].equals("03")) {
-								if (data[2].equals("106")) {// 绑定终端号，#XXX =
+								if (data[2].equals(Constant.SN_SET_BIND)) {// 绑定终端号，#XXX =
 															// 106
 									Intent intent = new Intent(
 											Constant.BROADCAST_ACTION_BIND);
@@ -511,7 +511,7 @@ public class SocketManager {
 									intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 											bundle);
 									context.sendBroadcast(intent);
-								} else if (data[2].equals("113")) {// 安装设置，#XXX
+								} else if (data[2].equals(Constant.SN_GET_OPTIONSPARAM)) {// 安装设置，#XXX
 																	// =
 																	// 113
 									Intent intent = new Intent(
@@ -523,8 +523,8 @@ public class SocketManager {
 									intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 											bundle);
 									context.sendBroadcast(intent);
-								} else if (data[2].equals("117")
-										|| data[2].equals("118")) {// 安全设置，#XXX
+								} else if (data[2].equals(Constant.SN_GET_SAFETY)
+										|| data[2].equals(Constant.SN_SET_SAFETY)) {// 安全设置，#XXX
 																	// =
 																	// 117/118
 									Intent intent = new Intent(
@@ -536,9 +536,9 @@ public class SocketManager {
 									intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 											bundle);
 									context.sendBroadcast(intent);
-								} else if (data[2].equals("109")
-										|| data[2].equals("108")
-										|| data[2].equals("107")) {// 首页控制，#XXX
+								} else if (data[2].equals(Constant.SN_SET_ENGINE)
+										|| data[2].equals(Constant.SN_SET_UNLOCK)
+										|| data[2].equals(Constant.SN_SET_LOCK)) {// 首页控制，#XXX
 																	// =
 																	// 107/108/109
 									Intent intent = new Intent(
@@ -550,7 +550,7 @@ public class SocketManager {
 									intent.putExtra(Constant.BROADCAST_VALUE_BUNDLE,
 											bundle);
 									context.sendBroadcast(intent);
-								} else if (data[2].equals("119")) {// 余额,#XXX
+								} else if (data[2].equals(Constant.SN_GET_BALANCE)) {// 余额,#XXX
 																	// = 119
 									Intent intent = new Intent(
 											Constant.BROADCAST_ACTION_GENERALSETTING);
@@ -807,11 +807,11 @@ public class SocketManager {
 										Intent intent = new Intent(
 												Constant.BROADCAST_ACTION_HOME);
 										Bundle bundle = new Bundle();
-										if (data[2].equals("107")) {
+										if (data[2].equals(Constant.SN_SET_LOCK)) {
 											bundle.putInt(
 													Constant.BROADCAST_VALUE_RESULT,
 													Constant.BROADCAST_RESULT_LOCKSUCCESS);
-										} else if (data[2].equals("108")) {
+										} else if (data[2].equals(Constant.SN_SET_UNLOCK)) {
 											bundle.putInt(
 													Constant.BROADCAST_VALUE_RESULT,
 													Constant.BROADCAST_RESULT_UNLOCKSUCCESS);
